@@ -75,6 +75,12 @@ public class Settings {
      * SERVER_API_SERVICES_URL, while the API getters fall back to production.
      */
     public static int mServerToUse = PRODUCTION_SERVER;
+
+    /**
+     * A base URL such as "http://127.0.0.1:8080/" in this system property points the gateway and
+     * web URLs at that machine; unset, the URLs below stand.
+     */
+    public static final String LOCAL_SERVER_PROPERTY = "lotto.server";
     
 
 
@@ -82,6 +88,10 @@ public class Settings {
      * Only the production web URL uses https; staging, QA and dev use plain http.
      */
     public static String getServerWebUrl() {
+        String local = System.getProperty(LOCAL_SERVER_PROPERTY);
+        if (local != null) {
+            return local;
+        }
     	String url = SERVER_API_SERVICES_URL;  // by default
         switch (mServerToUse) {
             case STAGING_SERVER:
@@ -107,6 +117,10 @@ public class Settings {
      * assignment.
      */
     public static String getServerServicesAPIUrl() {
+        String local = System.getProperty(LOCAL_SERVER_PROPERTY);
+        if (local != null) {
+            return local + "Services/V1/LottoApi.svc/";
+        }
     	String url = SERVER_API_SERVICES_PRODUCTION_URL;  // by default
         switch (mServerToUse) {
             case STAGING_SERVER:

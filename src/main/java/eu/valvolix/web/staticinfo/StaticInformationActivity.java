@@ -161,7 +161,7 @@ public class StaticInformationActivity extends BaseActivity
 		final ActionBar actionbar = getActionBar(); 
 
 	    // show the icon and the title in the action bar
-		actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_ICON |ActionBar.DISPLAY_SHOW_TITLE); 
+		actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME |ActionBar.DISPLAY_SHOW_TITLE); 
 		actionbar.setIcon(R.drawable.action_bar_main_icon); 
 		actionbar.setTitle(mTitle); 
 		

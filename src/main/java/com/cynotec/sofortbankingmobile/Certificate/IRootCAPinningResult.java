@@ -1,0 +1,5 @@
+package com.cynotec.sofortbankingmobile.Certificate;
+
+public interface IRootCAPinningResult {
+    void processPinngingResult(Boolean result);
+}

@@ -1,0 +1,5 @@
+package com.cynotec.sofortbankingmobile;
+
+public interface HandledByOsRequestListener {
+    void handleByOsRequest(String url);
+}

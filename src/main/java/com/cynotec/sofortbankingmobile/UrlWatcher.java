@@ -1,0 +1,5 @@
+package com.cynotec.sofortbankingmobile;
+
+public interface UrlWatcher {
+    String GetCurrentUrl();
+}

@@ -1,0 +1,5 @@
+package com.cynotec.sofortbankingmobile.ui;
+
+public interface UrlListener {
+    void urlChanged(String url);
+}

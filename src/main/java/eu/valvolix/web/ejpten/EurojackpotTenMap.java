@@ -1,0 +1,19 @@
+package eu.valvolix.web.ejpten;
+
+import java.io.Serializable;
+
+/**
+ * The crosses of one Eurojackpot line: the main numbers as a 5x10 grid and the extra numbers
+ * (1..10) in a row. A cell value of 0 means empty, a value above 0 means crossed.
+ */
+public class EurojackpotTenMap implements Serializable {
+
+    public int[][] mainMap = new int[5][10];
+
+    public int[] tenMap = new int[10];
+
+    public boolean isFilled = false;
+
+    public EurojackpotTenMap() {
+    }
+}

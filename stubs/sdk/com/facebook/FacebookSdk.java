@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK's FacebookSdk: there is nothing to set up.
+package com.facebook;
+
+import android.content.Context;
+
+public class FacebookSdk {
+
+    public static void sdkInitialize(Context context) {
+    }
+}
