@@ -179,7 +179,7 @@ public class BaseActivity extends FragmentActivity {
      * Shared by every activity derived from this class. The first successful connection sets it
      * for all of them, and getService() returns null until that happens.
      */
-    static private LottoService mService = null;
+    static private volatile LottoService mService = null;
     public boolean isServiceBound = false;
 
     // menu item id currently selected in the slide menu

@@ -1,0 +1,113 @@
+package eu.valvolix.web;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import eu.valvolix.web.baseactivity.BaseActivity;
+import eu.valvolix.web.baseactivity.Settings;
+import eu.valvolix.web.service.LottoService;
+import eu.valvolix.web.splash.SplashActivity;
+import lottostub.Gateway;
+
+/**
+ * The host's part for job tests: a stand-in gateway on a free port that the app points at, the
+ * bound LottoService that a device would hand over, and starting the screens that the app asks
+ * for.
+ */
+public abstract class AppTest {
+
+    protected Gateway gateway;
+    protected Application app;
+    protected LottoService service;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** Start options of the stand-in gateway for this test class. */
+    protected String[] gatewayOptions() {
+        return new String[0];
+    }
+
+    @Before
+    public void startHost() throws Exception {
+        gateway = Gateway.start(0, gatewayOptions());
+        System.setProperty(Settings.LOCAL_SERVER_PROPERTY, gateway.webBaseUrl());
+        ReflectionHelpers.setStaticField(BaseActivity.class, "mService", null);
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(LottoService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LottoService.class), service.onBind(null));
+    }
+
+    @After
+    public void stopHost() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        gateway.stop();
+        System.clearProperty(Settings.LOCAL_SERVER_PROPERTY);
+    }
+
+    /** Starts the app from its launcher and returns the home screen it opens. */
+    protected <T extends Activity> T startApp(Class<T> expected) {
+        launch(SplashActivity.class, new Intent(app, SplashActivity.class));
+        return next(expected);
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Waits for the app to start the given screen, and starts it as the device would. */
+    protected <T extends Activity> T next(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(expected.getName())) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return launch(expected, started[0]);
+    }
+
+    /** Runs the main looper until the condition holds; gateway answers come on other threads. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+}
