@@ -22,9 +22,12 @@ import java.util.function.BooleanSupplier;
 
 import eu.valvolix.web.baseactivity.BaseActivity;
 import eu.valvolix.web.baseactivity.Settings;
+import eu.valvolix.web.home.HomeActivity;
+import eu.valvolix.web.login.LoginActivity;
 import eu.valvolix.web.service.LottoService;
 import eu.valvolix.web.splash.SplashActivity;
 import lottostub.Gateway;
+import lottostub.State;
 
 /**
  * The host's part for job tests: a stand-in gateway on a free port that the app points at, the
@@ -71,6 +74,40 @@ public abstract class AppTest {
     protected <T extends Activity> T startApp(Class<T> expected) {
         launch(SplashActivity.class, new Intent(app, SplashActivity.class));
         return next(expected);
+    }
+
+    /** A fully registered player on the stand-in gateway. */
+    protected State.Player newPlayer(String email, String password) {
+        synchronized (gateway.state) {
+            State.Player player = gateway.state.addPlayer(email, password);
+            player.firstName = "Anna";
+            player.lastName = "Muster";
+            player.address = "Hauptstr. 1";
+            player.zipCode = "10115";
+            player.city = "Berlin";
+            player.birthDate = "1980-05-17";
+            player.gender = "F";
+            player.cellPhone = "01701234567";
+            player.partial = false;
+            player.verificationStatus = "UNV";
+            player.permissionLevel = "INT";
+            return player;
+        }
+    }
+
+    /** Starts the app and logs in through the login screen; returns the home screen it opens. */
+    protected HomeActivity logIn(String email, String password) {
+        HomeActivity home = startApp(HomeActivity.class);
+        home.startLoginActivity(1);
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.emailEditText, email);
+        type(login, R.id.passwordEditText, password);
+        login.findViewById(R.id.loginButton).performClick();
+        return next(HomeActivity.class);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
