@@ -197,7 +197,7 @@ public class Accounts {
         return statuses(Gateway.loggedIn(state, request));
     }
 
-    /** Sends (issues) a new PIN to a player whose identity is verified. */
+    /** Sends (issues) a new PIN to a player whose identity is verified; the PIN sent before no longer counts. */
     JsonObject pinCodeRequest(JsonObject request) {
         State.Player p = Gateway.loggedIn(state, request);
         if (!p.verificationStatus.equals("IDV") && !p.verificationStatus.equals("BNK")) {
@@ -207,7 +207,10 @@ public class Accounts {
         return new JsonObject();
     }
 
-    /** The stand-in's PostIdent: the identity of a registered, unverified player counts as checked. */
+    /**
+     * The stand-in's PostIdent: the identity of a registered, unverified player counts as checked
+     * at once, and the PIN letter that follows it is sent (issued).
+     */
     JsonObject postIdentRequest(JsonObject request) {
         State.Player p = Gateway.loggedIn(state, request);
         if (p.partial) {
@@ -217,7 +220,7 @@ public class Accounts {
             throw new Gateway.Fail(50605, "Bereits identifiziert", "Ihre Identität ist bereits bestätigt.");
         }
         p.verificationStatus = "IDV";
-        p.pinCodeStatus = "NON";
+        state.issuePin(p);
         return new JsonObject();
     }
 
@@ -236,14 +239,14 @@ public class Accounts {
         return statuses(p);
     }
 
-    /** Stores the client's events (logEvents is a JSON array inside a string). */
+    /** Stores the client's events (logEvents is a JSON array inside a string; "null" when its log is empty). */
     JsonObject logClientEventDump(JsonObject request) {
         State.Player p = Gateway.loggedIn(state, request);
         JsonElement events = JsonParser.parseString(orEmpty(Gateway.text(request, "logEvents")));
-        if (!events.isJsonArray()) {
+        if (!events.isJsonArray() && !events.isJsonNull()) {
             throw new Gateway.Fail(1, "Ungültige Anfrage", "logEvents ist keine Liste.");
         }
-        for (JsonElement e : events.getAsJsonArray()) {
+        for (JsonElement e : events.isJsonArray() ? events.getAsJsonArray() : new JsonArray()) {
             if (e.isJsonObject()) {
                 JsonObject o = e.getAsJsonObject();
                 State.ClientEvent event = new State.ClientEvent();
@@ -290,7 +293,7 @@ public class Accounts {
         return r;
     }
 
-    private static void depositOptions(JsonObject r) {
+    static void depositOptions(JsonObject r) {
         r.addProperty("DepositOptions", DEPOSIT_OPTIONS);
         r.addProperty("DepositOptionsDefaultIndex", 1);
         r.addProperty("DepositOptionsDisabledFromIndex", -1);

@@ -108,7 +108,7 @@ public class Brand {
         g.addProperty("MaxElementsPerGame", 12);
         g.addProperty("CurrencyCode", "EUR");
         g.addProperty("DrawDays", Draws.drawDays(game));
-        g.addProperty("GameRulesMaxExtraNumber", 10);
+        g.addProperty("GameRulesMaxExtraNumber", game == 5 ? state.ejpMaxExtraNumber : 10);
         g.addProperty("GameRulesEligibleWeekCount", 4);
 
         int next = Draws.upcoming(game, null, now, 1).get(0);
@@ -168,16 +168,13 @@ public class Brand {
     }
 
     /**
-     * The player's own items (newest first) for a session, then the next jackpots and the
-     * stand-in's news (newest first); the requested page of them.
+     * The player's items for a session (newest first, see Tickets.playerNews), then the next
+     * jackpots and the stand-in's news (newest first); the requested page of them.
      */
     JsonObject newsFeedGetList(JsonObject request) {
         List<State.NewsItem> items = new ArrayList<>();
         if (Gateway.object(request, "sessionData") != null) {
-            State.Player p = Gateway.loggedIn(state, request);
-            for (int i = p.news.size() - 1; i >= 0; i--) {
-                items.add(p.news.get(i));
-            }
+            items.addAll(Tickets.playerNews(state, Gateway.loggedIn(state, request)));
         }
         Instant now = Instant.now(state.clock);
         DateTimeFormatter day = DateTimeFormatter.ofPattern("dd.MM.").withZone(Draws.BERLIN);

@@ -29,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
  * {any prefix}/LottoApi.svc/{Operation} with the JSON the app sends answers 200 with
  * {"IsSucceeded":true, ...} or {"IsSucceeded":false,"Errors":[{ErrorId,ErrorTitle,ErrorDescription}]};
  * any other request answers an HTML page. Start options: "alert" (or "alert=DSP" / "alert=EXT"),
- * "update=recommended", "update=forced", "update=expired".
+ * "update=recommended", "update=forced", "update=expired", "ejp=8" (Eurojackpot with 2 of 8 extra numbers).
  */
 public class Gateway {
 
@@ -98,6 +98,9 @@ public class Gateway {
                 case "update=expired":
                     state.versionExpired = true;
                     break;
+                case "ejp=8":
+                    state.ejpMaxExtraNumber = 8;
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown option: " + option);
             }
@@ -108,6 +111,12 @@ public class Gateway {
         operations.put("BrandInfo", brand::brandInfo);
         operations.put("NewsFeedGetList", brand::newsFeedGetList);
         operations.put("AccessChannelSet", brand::accessChannelSet);
+
+        Tickets tickets = new Tickets(state);
+        operations.put("PlayerTicketsList", tickets::playerTicketsList);
+        operations.put("PlayerTicketDetails", tickets::playerTicketDetails);
+        operations.put("TicketSubscribe", tickets::ticketSubscribe);
+        operations.put("TicketUnsubscribe", tickets::ticketUnsubscribe);
 
         Accounts accounts = new Accounts(state);
         operations.put("Register", accounts::register);
@@ -122,6 +131,28 @@ public class Gateway {
         operations.put("VerifyPinCode", accounts::verifyPinCode);
         operations.put("PostIdentRequest", accounts::postIdentRequest);
         operations.put("LogClientEventDump", accounts::logClientEventDump);
+
+        Prefs prefs = new Prefs(state);
+        operations.put("AppEventsSettingsGet", prefs::appEventsSettingsGet);
+        operations.put("AppEventsSettingsSet", prefs::appEventsSettingsSet);
+        operations.put("PlayerLimits", prefs::playerLimits);
+        operations.put("DrawResults", prefs::drawResults);
+        operations.put("SocialNetworkConnect", prefs::socialNetworkConnect);
+        operations.put("SocialNetworkAbandon", prefs::socialNetworkAbandon);
+
+        Cash cash = new Cash(state);
+        operations.put("PlayersTransactions", cash::playersTransactions);
+        operations.put("Cashout", cash::cashout);
+        operations.put("PlayerPaymentMethodSaveApproved", cash::playerPaymentMethodSaveApproved);
+
+        Payments payments = new Payments(state, webBaseUrl());
+        operations.put("BonusEligibility", payments::bonusEligibility);
+        operations.put("PlayerPaymentMethodsOptions", payments::playerPaymentMethodsOptions);
+        operations.put("PlayerPaymentMethodAdd", payments::playerPaymentMethodAdd);
+        operations.put("PlayerPaymentMethodUpdate", payments::playerPaymentMethodUpdate);
+        operations.put("IbanCalculate", payments::ibanCalculate);
+        operations.put("Deposit", payments::deposit);
+        operations.put("ShoppingCartBet", payments::shoppingCartBet);
 
         server.createContext("/", this::handle);
         server.setExecutor(executor);
@@ -261,6 +292,9 @@ public class Gateway {
 
     String page(String path, Map<String, String> params) {
         synchronized (state) {
+            if (path.startsWith("/sofort/")) {
+                return Sofort.page(state, path, params);
+            }
             switch (path) {
                 case "/blank.html":
                     return html("", "");
@@ -339,7 +373,7 @@ public class Gateway {
                 + (title.isEmpty() ? "" : "<h1>" + escape(title) + "</h1>") + body + "</body></html>";
     }
 
-    private static String escape(String s) {
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

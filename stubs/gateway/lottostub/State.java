@@ -4,10 +4,12 @@ package lottostub;
 import java.time.Clock;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import com.google.gson.JsonObject;
 
@@ -31,6 +33,8 @@ public class State {
     /** When set, BrandInfo fails with 100002: this app version has expired. */
     public volatile boolean versionExpired = false;
     public volatile String serverVersion = "1.0.0";
+    /** BrandInfo GameRulesMaxExtraNumber of Eurojackpot: 10 (5 of 50 + 2 of 10) or 8 (5 of 50 + 2 of 8). */
+    public volatile int ejpMaxExtraNumber = 10;
 
     /** Estimated jackpot in euros of the next draw, by game id (Glücksspirale has none). */
     public final Map<Integer, Long> jackpots = new HashMap<>(Map.of(1, 8000000L, 2, 1777777L, 3, 100000L, 5, 45000000L));
@@ -44,6 +48,12 @@ public class State {
     public final Map<String, PushRegistration> pushRegistrations = new LinkedHashMap<>();
     /** Events received through LogClientEventDump, in arrival order. */
     public final List<ClientEvent> clientEvents = new ArrayList<>();
+    /** Notification settings of devices without a player, by push registration id; see Prefs. */
+    public final Map<String, Map<Integer, int[]>> deviceAppEventSettings = new HashMap<>();
+    /** Sofort deposits waiting for the payer, by the token in their payment page's URL. */
+    public final Map<String, SofortPayment> sofortPayments = new HashMap<>();
+    /** Vouchers the checkout knows, by code in upper case; see Payments. */
+    public final Map<String, Voucher> vouchers = new LinkedHashMap<>();
     /** Every API call received, in arrival order. */
     public final List<Call> calls = new ArrayList<>();
 
@@ -52,6 +62,7 @@ public class State {
     public int nextTransactionId = 5000001;
     public int nextTicketId = 7000001;
     public int nextMessageId = 1;
+    public int nextBonusId = 1;
 
     public final Random random = new Random();
 
@@ -59,6 +70,7 @@ public class State {
         addNews("Willkommen beim Lotto-Stand-in! Hier finden Sie Neuigkeiten rund um Ihre Spiele.");
         addNews("Jetzt neu: Glücksspirale als Zusatzlotterie zu Ihrem Lotto-Schein.");
         addNews("Tipp: Mit einem Dauerschein verpassen Sie keine Ziehung.");
+        addVoucher("WILLKOMMEN5", 500, 1000, "Willkommensbonus");
     }
 
     public static class Player {
@@ -107,6 +119,13 @@ public class State {
         public final List<Ticket> tickets = new ArrayList<>();
         /** News items for this player only, newest last. */
         public final List<NewsItem> news = new ArrayList<>();
+        /** Notification settings by AppEventID: {SelectedChannel, SelectedCriteria}; see Prefs. */
+        public final Map<Integer, int[]> appEventSettings = new HashMap<>();
+        /** Deposit limits per day, week and month and the monthly bet limit (FUL players), in cents. */
+        public long depositLimitDailyCents = 10000, depositLimitWeeklyCents = 50000, depositLimitMonthlyCents = 100000, betLimitMonthlyCents = 100000;
+        /** INT players may deposit this much within this many days of their first deposit. */
+        public long intermediateLimitCents = 10000;
+        public int intermediateLimitDays = 30;
     }
 
     public static class Session {
@@ -136,7 +155,42 @@ public class State {
         public String description = "";
         /** Positive for money in, negative for money out. */
         public long amountCents;
+        /** "A" done, "P" waiting for the payer (Sofort), "C" cancelled. */
         public String status = "A";
+        /** The bank account (IBAN) and owner that paid a deposit, where known; else "". */
+        public String accountNo = "";
+        public String ownerName = "";
+    }
+
+    /** A voucher code: discountCents off a cart of at least minimumCents, once per player. */
+    public static class Voucher {
+        public String code;
+        public int bonusId;
+        public long discountCents;
+        public long minimumCents;
+        public String name = "";
+        /** The players who have redeemed it. */
+        public final Set<Long> redeemedBy = new HashSet<>();
+    }
+
+    public Voucher addVoucher(String code, long discountCents, long minimumCents, String name) {
+        Voucher v = new Voucher();
+        v.code = code.toUpperCase();
+        v.bonusId = nextBonusId++;
+        v.discountCents = discountCents;
+        v.minimumCents = minimumCents;
+        v.name = name;
+        vouchers.put(v.code, v);
+        return v;
+    }
+
+    /** A Sofort deposit between the Deposit call and the payer's answer on the stand-in's page. */
+    public static class SofortPayment {
+        public String token;
+        public long playerId;
+        public int transactionId;
+        public long amountCents;
+        public String returnUrl = "";
     }
 
     public static class Ticket {
@@ -164,6 +218,8 @@ public class State {
         public int appEventId;
         /** A decimal PlayerTransactionID for ticket events, else "". */
         public String appEventData = "";
+        /** When it happened (player items; the player's newsfeed lists the newest first). */
+        public long time;
     }
 
     public static class PushRegistration {
@@ -253,6 +309,7 @@ public class State {
         item.body = body;
         item.appEventId = appEventId;
         item.appEventData = appEventData;
+        item.time = clock.millis();
         p.news.add(item);
         return item;
     }

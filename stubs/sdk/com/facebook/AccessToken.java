@@ -1,7 +1,9 @@
-// Stand-in for the Facebook SDK's AccessToken: nobody is ever signed in, so there is no current token.
+// Stand-in for the Facebook SDK's AccessToken: the current token is the one the last stand-in login gave.
 package com.facebook;
 
 public class AccessToken {
+
+    private static AccessToken current;
 
     private final String token;
 
@@ -10,7 +12,11 @@ public class AccessToken {
     }
 
     public static AccessToken getCurrentAccessToken() {
-        return null;
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
     }
 
     public String getToken() {

@@ -1,8 +1,9 @@
-// Stand-in for the Facebook SDK's LoginManager: no identity is configured, so every login is cancelled.
+// Stand-in for the Facebook SDK's LoginManager: a login signs in as the machine's test identity, or is cancelled without one.
 package com.facebook.login;
 
 import android.app.Activity;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
@@ -24,12 +25,13 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    /** Answers the registered callback with onCancel(), through its CallbackManager. */
+    /** Answers the registered callback through its CallbackManager (see CallbackManager.postLogin). */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         if (callback != null)
-            callbackManager.postCancel(callback);
+            callbackManager.postLogin(callback);
     }
 
     public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginButton: a click starts a login that, like LoginManager's, is cancelled.
+// Stand-in for the Facebook SDK's LoginButton: a click starts a login like LoginManager's.
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -36,12 +36,12 @@ public class LoginButton extends Button {
         this.callback = callback;
     }
 
-    /** No identity is configured: the login answers onCancel() through the callback's CallbackManager. */
+    /** The login answers through the callback's CallbackManager (see CallbackManager.postLogin). */
     @Override
     public boolean performClick() {
         super.performClick();
         if (callback != null)
-            callbackManager.postCancel(callback);
+            callbackManager.postLogin(callback);
         return true;
     }
 }

@@ -21,6 +21,7 @@ import eu.valvolix.web.baseactivity.Settings;
 import eu.valvolix.web.dataobjects.ErrorMessage;
 import eu.valvolix.web.dataobjects.PlayerPaymentMethodDO;
 import eu.valvolix.web.player.PlayerProfileActivity;
+import eu.valvolix.web.service.GatewayAPI;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -418,7 +419,7 @@ public class PaymentMethodsFragment extends PaymentMethodsBaseFragment
 						public void onClick(View v) 
 						{
 							// The add row has no method, so null is passed.
-							showEnterBankAccountDataFragment(item.mPlayerPaymentMethodDO, 6);
+							showEnterBankAccountDataFragment(item.mPlayerPaymentMethodDO, GatewayAPI.SENDER_PAYMENT_METHODS_LIST_FRAGMENT);
 						}
 			        });
 					Button paymentMethodCreditCardButton = ((Button)rowView.findViewById(R.id.paymentMethodCreditCardButton));
@@ -431,7 +432,7 @@ public class PaymentMethodsFragment extends PaymentMethodsBaseFragment
 						@Override
 						public void onClick(View v) 
 						{
-							showEnterCreditCardDataFragment(item.mPlayerPaymentMethodDO, 6);
+							showEnterCreditCardDataFragment(item.mPlayerPaymentMethodDO, GatewayAPI.SENDER_PAYMENT_METHODS_LIST_FRAGMENT);
 						}
 			        });
 				  break;
@@ -564,11 +565,11 @@ public class PaymentMethodsFragment extends PaymentMethodsBaseFragment
 							// its edit button is hidden anyway.
 							if(obj.get(position).PaymentMethodType.equalsIgnoreCase("CC"))
 							{
-								showEnterCreditCardDataFragment(obj.get(position), 6);
+								showEnterCreditCardDataFragment(obj.get(position), GatewayAPI.SENDER_PAYMENT_METHODS_LIST_FRAGMENT);
 							}
 							else if(obj.get(position).PaymentMethodType.equalsIgnoreCase("DD"))
 							{
-								showEnterBankAccountDataFragment(obj.get(position), 6);
+								showEnterBankAccountDataFragment(obj.get(position), GatewayAPI.SENDER_PAYMENT_METHODS_LIST_FRAGMENT);
 							}
 						}
 			        });

@@ -247,7 +247,7 @@ public class PaymentMethodsOptionsFragment extends PaymentMethodsBaseFragment
                                             PlayerPaymentMethodDO params = new PlayerPaymentMethodDO();
 
                                             params.PlayerPaymentMethodID = result.PlayerPaymentMethodId;
-                                            params.PaymentMethodID = result.PlayerPaymentMethodId;
+                                            params.PaymentMethodID = result.PaymentMethodId;
                                             params.ExpirationDate = result.ExpirationDate;
                                             params.AccountNoSuffix = result.AccountNoSuffix;
                                             params.AccountOwnerName = result.AccountOwnerName;
@@ -270,7 +270,7 @@ public class PaymentMethodsOptionsFragment extends PaymentMethodsBaseFragment
                                             PlayerPaymentMethodDO params = new PlayerPaymentMethodDO();
 
                                             params.PlayerPaymentMethodID = result.PlayerPaymentMethodId;
-                                            params.PaymentMethodID = result.PlayerPaymentMethodId;
+                                            params.PaymentMethodID = result.PaymentMethodId;
                                             params.ExpirationDate = result.ExpirationDate;
                                             params.AccountNoSuffix = result.AccountNoSuffix;
                                             params.AccountOwnerName = result.AccountOwnerName;

@@ -795,7 +795,8 @@ public class PurchaseApprovalWithPaymentOptionActivity extends BaseActivity {
 				Log.w("Lotto:", "onBalanceUpdateForSofort() ---> loginInfoDO.Player.Balance: " + loginInfoDO.Player.Balance);
 			if(isDepositOnly == false) // SO IS PURCHASE
 			{
-				if(loginInfoDO.Player.Balance >= mPrice) // TRY DO BET NOW
+				// mPrice came from a float (1.70 is 1.7000000477), so the balance is compared as a float too.
+				if((float)loginInfoDO.Player.Balance >= mPrice) // TRY DO BET NOW
 				{
 					if(Settings.useLogger)
 						Log.w("Lotto:", "onBalanceUpdateForSofort() ---> 3");
@@ -817,7 +818,7 @@ public class PurchaseApprovalWithPaymentOptionActivity extends BaseActivity {
 					if(Settings.useLogger)
 						Log.w("Lotto:", "onBalanceUpdateForSofort() ---> 5");
 					stopUpdateBalanceForSofort();
-					finalizePurchaseAndGoToTransactionHistory();
+					startTransactionHistoryAfterPaymentWithSofort();
 				}
 				else onBalanceIsNotUpdated(); // TRY ONE MORE TIME LATER 
 			}
@@ -976,7 +977,7 @@ public class PurchaseApprovalWithPaymentOptionActivity extends BaseActivity {
     		// FOR SOFORT ONLY
     		if(mPayWith == 4)
     		{
-    			depositData.returnUrl = Settings.getServerWebUrl() + "/blank.html";
+    			depositData.returnUrl = Settings.getServerWebUrl() + "blank.html";
     			depositData.paymentMethodId = 36; // THIS IS SOFORT ID
     			depositData.playerPaymentMethodId = 0;
     			mPlayerPaymentMethodId = 0;

@@ -63,14 +63,14 @@ public class EurojackpotTools{
 	
 	public void pause()
 	{
-		BaseActivity.getBaseActivity().getService().getPermanentStorage().putToPermanentStorage("key.lotto.ejp.ten.maps.array", mEurojackpotMapArrayHolder);
+		BaseActivity.getBaseActivity().getService().getPermanentStorage().putToPermanentStorage("key.lotto.ejp.maps.array", mEurojackpotMapArrayHolder);
 	}
 	
 	private boolean getEurojackpotMapsFromTheStorage()
 	{
 		boolean success = false;
 		
-		EurojackpotMapArrayHolder maps = (EurojackpotMapArrayHolder)BaseActivity.getBaseActivity().getService().getPermanentStorage().getFromPermanentStorage("key.lotto.ejp.ten.maps.array");
+		EurojackpotMapArrayHolder maps = (EurojackpotMapArrayHolder)BaseActivity.getBaseActivity().getService().getPermanentStorage().getFromPermanentStorage("key.lotto.ejp.maps.array");
 		
 		if(maps != null)
 		{
@@ -93,7 +93,7 @@ public class EurojackpotTools{
 		mLinesAreInitialized = true;
 		
 		// Fresh empty lines are written to storage at once, so a later restore finds them.
-		BaseActivity.getBaseActivity().getService().getPermanentStorage().putToPermanentStorage("key.lotto.ejp.ten.maps.array", mEurojackpotMapArrayHolder);
+		BaseActivity.getBaseActivity().getService().getPermanentStorage().putToPermanentStorage("key.lotto.ejp.maps.array", mEurojackpotMapArrayHolder);
 	}
 	
 	public int countMainX(int position)

@@ -175,7 +175,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
                 if (gameDO.GameRulesMaxExtraNumber == 8)
                 {
                     eurojackpotMapArrayHolder = (EurojackpotMapArrayHolder) getBaseActivity().getService().getPermanentStorage()
-                            .getFromPermanentStorage("key.lotto.ejp.ten.maps.array");
+                            .getFromPermanentStorage("key.lotto.ejp.maps.array");
 
                     if (Settings.useLogger)Log.w("Lotto:", "maps: " + eurojackpotMapArrayHolder);
 
@@ -825,6 +825,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
 
         getService().getPermanentStorage().deleteFromPermanentStorage("key.lotto.ejp.settings.state");
         getService().getPermanentStorage().putToPermanentStorage("key.lotto.ejp.settings.state", null);
+        getService().getPermanentStorage().putToPermanentStorage("key.lotto.ejp.maps.array", null);
         getService().getPermanentStorage().putToPermanentStorage("key.lotto.ejp.ten.maps.array", null);
         getService().deleteFromStorage("key.lotto.ejp.ten.filled.lines.numbers");
 

@@ -676,6 +676,8 @@ public class LoginActivity extends BaseActivity
 			changePasswordRequestObj.sessionData.playerExternalId = infoObj.Player.PlayerExternalID;
 
 			getService().putToStorage("key.lotto.change.password.request.data", changePasswordRequestObj);
+			// saveCredentials stores the new password, not the temporary one.
+			mPassword = tempPassword;
 
 			startProgressIndicator(getString(R.string.login_activity_process_indicator_text));
 			getService().getGatewayAPI().startChangePassword(9, 3);

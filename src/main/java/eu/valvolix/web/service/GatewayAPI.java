@@ -18,6 +18,7 @@ import eu.valvolix.web.cashmanagement.CashManagementActivity;
 import eu.valvolix.web.cashmanagement.CashWithdrawalWithPaymentOptionsFragment;
 import eu.valvolix.web.cashmanagement.TransactionsHistoryFragment;
 import eu.valvolix.web.checkoutpaymentapproval.EnterBankAccountIBANDataFragment;
+import eu.valvolix.web.checkoutpaymentapproval.PaymentMethodsFragment;
 import eu.valvolix.web.checkoutpaymentapproval.PaymentMethodsOptionsFragment;
 import eu.valvolix.web.checkoutpaymentapproval.PurchaseApprovalWithPaymentOptionActivity;
 import eu.valvolix.web.checkoutpaymentapproval.PurchaseMethodsOptionsActivity;
@@ -272,6 +273,7 @@ public class GatewayAPI {
 	public static final int SENDER_PLAYER_STATUS_FRAGMENT = 27;
 	public static final int SENDER_PURCHASE_METHODS_OPTIONS_ACTIVITY = 28;
 	public static final int SENDER_PURCHASE_APPROVAL_WITH_OPTIONS_ACTIVITY = 29;
+	public static final int SENDER_PAYMENT_METHODS_LIST_FRAGMENT = 30;
 	
 	
 	// Actions On Post Execute
@@ -3853,6 +3855,10 @@ public int doSocialNetworkAbandon(String url, String json) {
 				case SENDER_PURCHASE_APPROVAL_WITH_OPTIONS_ACTIVITY : 
 					
 					PurchaseApprovalWithPaymentOptionActivity.mHandler.sendMessage(msg);
+					break;
+				case SENDER_PAYMENT_METHODS_LIST_FRAGMENT : 
+					
+					PaymentMethodsFragment.mHandler.sendMessage(msg);
 					break;
 				default:
 					break;

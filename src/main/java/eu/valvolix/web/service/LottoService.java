@@ -79,6 +79,7 @@ public class LottoService extends Service
 		// Start time in whole seconds. Every start command resets it, which also restarts the
 		// one-hour count.
 		mStartSeconds = System.currentTimeMillis() / 1000;
+		startCheckRunningTimeTimer();
 		
 		// The database is opened here rather than in the constructor because it needs the
 		// application context. Until then writeLogEvent fails inside its own catch.
@@ -130,8 +131,8 @@ public class LottoService extends Service
 		{
 			long currentTimeSec = (System.currentTimeMillis() / 1000);
 			
-			// Example: started at 1000 s, this fires from 4601 s on. It stays true on every later
-			// tick, because only onStartCommand resets mStartSeconds.
+			// Example: started at 1000 s, this fires from 4601 s on. The re-login below restarts
+			// the one-hour count.
 			if(currentTimeSec - mStartSeconds > 60 * 60)
 			{
 				if(Settings.useLogger)
@@ -139,6 +140,7 @@ public class LottoService extends Service
 				
 				if(BaseActivity.getBaseActivity().checkForLoginState() != null)
 				{
+					mStartSeconds = currentTimeSec;
 					BaseActivity.getBaseActivity().clearOldUserData(false);
 					BrandInfoDO bido = ((BrandInfoDO)BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.branding.info.do"));
 					BaseActivity.getBaseActivity().getService().deleteFromStorage("key.lotto.player.payment.methods");

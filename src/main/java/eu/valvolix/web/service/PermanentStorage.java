@@ -9,7 +9,6 @@ import eu.valvolix.web.baseactivity.Settings;
 import eu.valvolix.web.dataobjects.LocalShoppingCartData;
 import eu.valvolix.web.dataobjects.ShoppingCartBetData;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -80,10 +79,10 @@ public class PermanentStorage {
     }
     public void deleteFromPermanentStorage(String name) {
         try {
-            File file = new File(name);
-            // File.delete reports failure through its return value, which is discarded here, so
-            // the catch only sees runtime exceptions.
-            file.delete();
+            // The file that openFileOutput wrote, in the app files dir. deleteFile reports failure
+            // through its return value, which is discarded here, so the catch only sees runtime
+            // exceptions.
+            mContext.deleteFile(name);
         } catch (Exception ex) {
             if (Settings.useLogger) Log.w("Lotto:", "Exception deleting file: " + name);
             if (Settings.useLogger) Log.w("Lotto:", ex.getMessage());

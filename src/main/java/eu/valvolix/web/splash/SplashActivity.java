@@ -51,8 +51,8 @@ public class SplashActivity extends BaseActivity {
     private Handler mInternalHandler = new Handler();
 
     /**
-     * Runs 30 s after the Facebook auto-login starts, unless it is removed from mInternalHandler
-     * first. It opens the home screen with -1 and closes the splash.
+     * Runs 30 s after the Facebook auto-login starts, unless the handler gets an answer first. It
+     * opens the home screen with -1 and closes the splash.
      */
     private Runnable mTimer = new Runnable() {
         @Override
@@ -402,6 +402,8 @@ public class SplashActivity extends BaseActivity {
             // returns null once the activity has been collected.
             if (msg != null) {
                 final SplashActivity target = mTarget.get();
+                // Any answer ends the wait of startSocialAutoLoginTimeout.
+                target.mInternalHandler.removeCallbacks(target.mTimer);
                 switch (msg.arg1) {
                     case 1:
                         if (eu.valvolix.web.baseactivity.Settings.useLogger) Log.w("Lotto:", "handleMessage(Message msg) ---> GatewayAPI.API_SUCCESS ---> Called");

@@ -1,0 +1,130 @@
+package eu.valvolix.web.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import eu.valvolix.web.AppTest;
+import eu.valvolix.web.R;
+import eu.valvolix.web.baseactivity.BaseActivity;
+import eu.valvolix.web.drawermenu.DrawerMenuListAdapter;
+import eu.valvolix.web.service.LottoService;
+
+/** Helpers for the account jobs: the drawer, dialogs, and the next start of the app. */
+public abstract class AccountTest extends AppTest {
+
+    /** The start command that the first screen's startService gives the service on a device (event log, timer). */
+    @Before
+    public void startService() {
+        service.onStartCommand(new Intent(app, LottoService.class), 0, 1);
+    }
+
+    /** Answers still on their way reach their screens in this test, not in the next one. */
+    @After
+    public void awaitAnswers() {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith("GatewayAPI$DoInBackgroundThread")));
+    }
+
+    /** Opens the drawer of a screen and taps the item with the given menu id; the drawer closes. */
+    protected static void drawer(Activity screen, int menuItemId) {
+        DrawerLayout layout = screen.findViewById(R.id.drawer_layout);
+        ListView list = screen.findViewById(R.id.left_drawer);
+        layout.openDrawer(Gravity.START);
+        settle(layout);
+        DrawerMenuListAdapter adapter = (DrawerMenuListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.menuItemList.get(i).mSlideMenuItemId == menuItemId) {
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+                settle(layout);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + menuItemId);
+    }
+
+    /** The texts of the drawer's rows, one a line. */
+    protected static String drawerText(Activity screen) {
+        ListView list = screen.findViewById(R.id.left_drawer);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), text);
+        }
+        return text.toString();
+    }
+
+    /** The message of the dialog that the app showed last, once it shows one. */
+    protected static String dialogMessage() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /**
+     * The next start of the app in a new process: a new LottoService with empty runtime storage,
+     * while files and preferences stay; returns the screen the launcher opens.
+     */
+    protected <T extends Activity> T nextStart(Class<T> expected, Activity... open) {
+        for (Activity screen : open) {
+            screen.finish();
+        }
+        ReflectionHelpers.setStaticField(BaseActivity.class, "mService", null);
+        service = Robolectric.buildService(LottoService.class).create().get();
+        startService();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LottoService.class), service.onBind(null));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the old process's requests are gone with it
+        }
+        return startApp(expected);
+    }
+
+    /** The user leaves the screen (home button) and comes back to it. */
+    protected static void leaveAndReturn(Activity screen) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnRestart(screen);
+        instrumentation.callActivityOnStart(screen);
+        instrumentation.callActivityOnResume(screen);
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Runs the drawer's slide; the host draws nothing, so its scroll steps are run here. */
+    private static void settle(DrawerLayout layout) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            layout.computeScroll();
+        }
+    }
+}
