@@ -1,9 +1,9 @@
-// Stand-in for the Facebook SDK's ShareDialog: with no Facebook app, link content opens the web share dialog, as the SDK's fallback does.
+// Stand-in for the Facebook SDK's ShareDialog: a plain dialog shows the link content; "Share" reports success, "Cancel" a cancel.
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -12,38 +12,40 @@ import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
 
-    /** Stand-in only: the web share dialog's address; the link and text go in its query. */
-    public static final String WEB_DIALOG_URL = "https://m.facebook.com/dialog/share";
-
     private final Activity activity;
-    private CallbackManager callbackManager;
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
         this.activity = activity;
     }
 
-    /** Link content can always be shown: the web dialog needs no Facebook app. */
     public static boolean canShow(Class<?> contentType) {
         return contentType == ShareLinkContent.class;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
-        this.callbackManager = callbackManager;
         this.callback = callback;
     }
 
-    /**
-     * Opens the web share dialog with the content's link (href) and text (quote). Nobody posts
-     * from it here, so the registered callback is answered with onCancel().
-     */
+    /** Shows the content's title, text and link; the button pressed answers the registered callback. */
     public void show(ShareLinkContent content) {
-        Uri uri = Uri.parse(WEB_DIALOG_URL).buildUpon()
-                .appendQueryParameter("href", String.valueOf(content.contentUrl))
-                .appendQueryParameter("quote", String.valueOf(content.contentDescription))
-                .build();
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        if (callback != null)
-            callbackManager.postCancel(callback);
+        new AlertDialog.Builder(activity)
+                .setTitle(content.contentTitle)
+                .setMessage(content.contentDescription + "\n" + content.contentUrl)
+                .setPositiveButton("Share", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (callback != null)
+                            callback.onSuccess(new Sharer.Result());
+                    }
+                })
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (callback != null)
+                            callback.onCancel();
+                    }
+                })
+                .show();
     }
 }

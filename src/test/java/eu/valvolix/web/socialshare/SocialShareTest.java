@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -15,8 +16,9 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.facebook.share.widget.ShareDialog;
+import com.adjust.sdk.Adjust;
 
 import eu.valvolix.web.AppTest;
 import eu.valvolix.web.R;
@@ -43,10 +45,11 @@ public class SocialShareTest extends AppTest {
         waitUntil(() -> rows(list) > 0);
         shadowOf(app).clearNextStartedActivities();
 
-        Uri facebook = share(feed, list, R.id.socialShareFbButton).getData();
-        assertEquals(ShareDialog.WEB_DIALOG_URL, facebook.buildUpon().clearQuery().build().toString());
-        assertEquals(link, facebook.getQueryParameter("href"));
-        assertEquals(text, facebook.getQueryParameter("quote"));
+        tap(feed, list, R.id.socialShareFbButton);
+        AlertDialog facebook = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text + "\n" + link, shadowOf(facebook).getMessage().toString());
+        facebook.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> Adjust.trackedEvents.get(Adjust.trackedEvents.size() - 1).token.equals("ADJUST_EVENT_TOKEN"));
 
         Intent plus = share(feed, list, R.id.socialShareGpButton);
         assertEquals(Intent.ACTION_SEND, plus.getAction());
@@ -65,13 +68,19 @@ public class SocialShareTest extends AppTest {
 
     /** Taps the share arrow of the first item, then the chooser's button; returns what the app starts. */
     private Intent share(PlayerNewsfeedActivity feed, ListView list, int button) {
+        tap(feed, list, button);
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Taps the share arrow of the first item, then the chooser's button, which closes the chooser. */
+    private void tap(PlayerNewsfeedActivity feed, ListView list, int button) {
         PlayerNewsfeedListItem item = (PlayerNewsfeedListItem) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         item.mArrowImageView.performClick();
         waitUntil(() -> chooser(feed) != null && chooser(feed).getDialog() != null);
         chooser(feed).getDialog().findViewById(button).performClick();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> chooser(feed) == null && (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
+        waitUntil(() -> chooser(feed) == null);
     }
 
     private static SocialShareChooser chooser(PlayerNewsfeedActivity feed) {
