@@ -59,6 +59,9 @@ public abstract class AppTest {
 
     @After
     public void stopHost() {
+        // Answers still on their way reach their screens in this test, not in the next one.
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith("GatewayAPI$DoInBackgroundThread")));
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();

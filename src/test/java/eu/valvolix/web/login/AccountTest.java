@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,13 +37,6 @@ public abstract class AccountTest extends AppTest {
     @Before
     public void startService() {
         service.onStartCommand(new Intent(app, LottoService.class), 0, 1);
-    }
-
-    /** Answers still on their way reach their screens in this test, not in the next one. */
-    @After
-    public void awaitAnswers() {
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith("GatewayAPI$DoInBackgroundThread")));
     }
 
     /** Opens the drawer of a screen and taps the item with the given menu id; the drawer closes. */

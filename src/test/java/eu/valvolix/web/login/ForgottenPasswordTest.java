@@ -27,7 +27,7 @@ public class ForgottenPasswordTest extends AccountTest {
     @Test
     public void temporaryPasswordLogsInAndMustBeChanged() {
         State.Player player = newPlayer("anna@example.org", "Vergessen1");
-        startApp(HomeActivity.class).startLoginActivity(1);
+        drawer(startApp(HomeActivity.class), 9);
         LoginActivity login = next(LoginActivity.class);
 
         type(login, R.id.emailEditText, "anna@example.org");

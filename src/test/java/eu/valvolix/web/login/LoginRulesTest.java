@@ -19,7 +19,7 @@ public class LoginRulesTest extends AccountTest {
 
     @Test
     public void loginNeedsAnEmailAddressAndAPasswordOf6To25Characters() {
-        startApp(HomeActivity.class).startLoginActivity(1);
+        drawer(startApp(HomeActivity.class), 9);
         LoginActivity login = next(LoginActivity.class);
         type(login, R.id.emailEditText, "anna.example.org");
         type(login, R.id.passwordEditText, "Geheim123");

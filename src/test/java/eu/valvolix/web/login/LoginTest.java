@@ -20,7 +20,7 @@ public class LoginTest extends AccountTest {
     public void wrongPasswordShowsGatewayErrorThenLoginShowsPlayerAndNextStartLogsIn() {
         newPlayer("anna@example.org", "Geheim123").balanceCents = 1250;
         HomeActivity home = startApp(HomeActivity.class);
-        home.startLoginActivity(1);
+        drawer(home, 9);
         LoginActivity login = next(LoginActivity.class);
 
         type(login, R.id.emailEditText, "anna@example.org");
