@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,12 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import eu.valvolix.web.baseactivity.BaseActivity;
 import eu.valvolix.web.baseactivity.Settings;
+import eu.valvolix.web.drawermenu.DrawerMenuListAdapter;
 import eu.valvolix.web.home.HomeActivity;
 import eu.valvolix.web.login.LoginActivity;
 import eu.valvolix.web.service.LottoService;
@@ -133,6 +138,31 @@ public abstract class AppTest {
             return false;
         });
         return launch(expected, started[0]);
+    }
+
+    /** Opens the screen's drawer, taps the item with the menu id and lets the drawer close. */
+    protected static void drawer(Activity screen, int menuItemId) {
+        DrawerLayout layout = screen.findViewById(R.id.drawer_layout);
+        ListView list = screen.findViewById(R.id.left_drawer);
+        layout.openDrawer(Gravity.START);
+        settle(layout);
+        DrawerMenuListAdapter adapter = (DrawerMenuListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.menuItemList.get(i).mSlideMenuItemId == menuItemId) {
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+                settle(layout);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + menuItemId);
+    }
+
+    /** Runs the drawer's slide: the device's frames would call computeScroll while it moves. */
+    protected static void settle(DrawerLayout layout) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            layout.computeScroll();
+        }
     }
 
     /** Runs the main looper until the condition holds; gateway answers come on other threads. */

@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import eu.valvolix.web.R;
 import eu.valvolix.web.baseactivity.Settings;
 import eu.valvolix.web.home.HomeActivity;
-import eu.valvolix.web.preferences.DrawerScreens;
+import eu.valvolix.web.AppTest;
 import eu.valvolix.web.splash.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutTest extends DrawerScreens {
+public class AboutTest extends AppTest {
 
     private final boolean productionMode = Settings.isInProductionMode;
     private final boolean serverChanger = Settings.useServerChanger;

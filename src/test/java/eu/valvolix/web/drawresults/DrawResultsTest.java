@@ -18,11 +18,11 @@ import java.time.Instant;
 
 import eu.valvolix.web.R;
 import eu.valvolix.web.home.HomeActivity;
-import eu.valvolix.web.preferences.DrawerScreens;
+import eu.valvolix.web.AppTest;
 import lottostub.Draws;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawResultsTest extends DrawerScreens {
+public class DrawResultsTest extends AppTest {
 
     @Test
     public void webTabsLoadTheResultPagesOfTheGames() {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Clock;
-import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -97,14 +95,6 @@ public class HomeTest extends AppTest {
         settle(drawer);
         StaticInformationActivity page = next(StaticInformationActivity.class);
         assertEquals(StaticInformationActivity.STATE_HELP_SECTION, page.getIntent().getIntExtra("state", 0));
-    }
-
-    /** Runs the drawer's slide to its end, frame by frame, as the screen's drawing would. */
-    private static void settle(DrawerLayout drawer) {
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
     }
 
     /** Checks one teaser's texts and countdown (drawn as a picture in the teaser's colour), then taps it. */

@@ -7,9 +7,6 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,12 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 import eu.valvolix.web.AppTest;
 import eu.valvolix.web.R;
 import eu.valvolix.web.baseactivity.BaseActivity;
-import eu.valvolix.web.drawermenu.DrawerMenuListAdapter;
 import eu.valvolix.web.service.LottoService;
 
 /** Helpers for the account jobs: the drawer, dialogs, and the next start of the app. */
@@ -37,23 +32,6 @@ public abstract class AccountTest extends AppTest {
     @Before
     public void startService() {
         service.onStartCommand(new Intent(app, LottoService.class), 0, 1);
-    }
-
-    /** Opens the drawer of a screen and taps the item with the given menu id; the drawer closes. */
-    protected static void drawer(Activity screen, int menuItemId) {
-        DrawerLayout layout = screen.findViewById(R.id.drawer_layout);
-        ListView list = screen.findViewById(R.id.left_drawer);
-        layout.openDrawer(Gravity.START);
-        settle(layout);
-        DrawerMenuListAdapter adapter = (DrawerMenuListAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.menuItemList.get(i).mSlideMenuItemId == menuItemId) {
-                list.performItemClick(adapter.getView(i, null, list), i, i);
-                settle(layout);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + menuItemId);
     }
 
     /** The texts of the drawer's rows, one a line. */
@@ -109,14 +87,6 @@ public abstract class AccountTest extends AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), text);
             }
-        }
-    }
-
-    /** Runs the drawer's slide; the host draws nothing, so its scroll steps are run here. */
-    private static void settle(DrawerLayout layout) {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            layout.computeScroll();
         }
     }
 }

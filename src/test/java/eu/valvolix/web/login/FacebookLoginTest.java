@@ -28,11 +28,11 @@ import eu.valvolix.web.home.HomeActivity;
 import eu.valvolix.web.player.PlayerProfileActivity;
 import eu.valvolix.web.player.RegisterStepOneActivity;
 import eu.valvolix.web.player.RegisterStepTwoActivity;
-import eu.valvolix.web.preferences.DrawerScreens;
+import eu.valvolix.web.AppTest;
 import lottostub.State;
 
 @RunWith(RobolectricTestRunner.class)
-public class FacebookLoginTest extends DrawerScreens {
+public class FacebookLoginTest extends AppTest {
 
     private static final String FACEBOOK_ID = "1000123";
 

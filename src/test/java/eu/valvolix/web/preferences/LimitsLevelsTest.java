@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.ZonedDateTime;
 
+import eu.valvolix.web.AppTest;
 import eu.valvolix.web.R;
 import eu.valvolix.web.home.HomeActivity;
 import eu.valvolix.web.player.RegisterStepTwoActivity;
@@ -21,7 +22,7 @@ import lottostub.State;
 
 /** What the limits page shows and offers follows the player's level and the money moved per period. */
 @RunWith(RobolectricTestRunner.class)
-public class LimitsLevelsTest extends DrawerScreens {
+public class LimitsLevelsTest extends AppTest {
 
     @Test
     public void partialPlayerIsSentToRegistrationAndAVerifiedOneSeesEachPeriod() {

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.time.Instant;
 
+import eu.valvolix.web.AppTest;
 import eu.valvolix.web.R;
 import eu.valvolix.web.home.HomeActivity;
 import eu.valvolix.web.login.LoginActivity;
@@ -19,7 +20,7 @@ import eu.valvolix.web.player.PlayerProfileActivity;
 import lottostub.State;
 
 @RunWith(RobolectricTestRunner.class)
-public class LimitsTest extends DrawerScreens {
+public class LimitsTest extends AppTest {
 
     @Test
     public void loggedOutPlayerLogsInSeesWhatIsLeftAndGoesOnToVerify() {

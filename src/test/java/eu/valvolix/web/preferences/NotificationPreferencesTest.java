@@ -9,12 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import eu.valvolix.web.AppTest;
 import eu.valvolix.web.R;
 import eu.valvolix.web.home.HomeActivity;
 import lottostub.State;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationPreferencesTest extends DrawerScreens {
+public class NotificationPreferencesTest extends AppTest {
 
     @Test
     public void changedJackpotAlarmIsSavedAndReadBack() {

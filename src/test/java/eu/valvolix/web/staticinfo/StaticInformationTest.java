@@ -12,10 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import eu.valvolix.web.R;
 import eu.valvolix.web.home.HomeActivity;
-import eu.valvolix.web.preferences.DrawerScreens;
+import eu.valvolix.web.AppTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class StaticInformationTest extends DrawerScreens {
+public class StaticInformationTest extends AppTest {
 
     /** Per state 1..9: the page it loads and the drawer item that opens it (0: none does). */
     private static final Object[][] PAGES = {
