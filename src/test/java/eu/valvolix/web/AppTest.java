@@ -67,6 +67,7 @@ public abstract class AppTest {
         // Answers still on their way reach their screens in this test, not in the next one.
         waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith("GatewayAPI$DoInBackgroundThread")));
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
