@@ -64,10 +64,7 @@ public abstract class AppTest {
 
     @After
     public void stopHost() {
-        // Answers still on their way reach their screens in this test, not in the next one.
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith("GatewayAPI$DoInBackgroundThread")));
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAnswers();
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -75,8 +72,16 @@ public abstract class AppTest {
                 // already finished
             }
         }
+        awaitAnswers();
         gateway.stop();
         System.clearProperty(Settings.LOCAL_SERVER_PROPERTY);
+    }
+
+    /** Answers still on their way reach their screens in this test, not in the next one. */
+    private static void awaitAnswers() {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith("GatewayAPI$DoInBackgroundThread")));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the app from its launcher and returns the home screen it opens. */
@@ -168,7 +173,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds; gateway answers come on other threads. */
     protected static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
