@@ -80,6 +80,9 @@ public class DrawResultsWebActivity extends BaseActivity
 		// switching tabs does not reload the page.
 		mViewPager.setOffscreenPageLimit(2);
 		mViewPager.setAdapter(mDrawResultsPagerAdapter);
+		// The tab asked for is shown before the listener is set, as the page fragments do not exist yet.
+		int tabOpen = getIntent().getIntExtra("tabOpen", 0);
+		mViewPager.setCurrentItem(tabOpen);
 		mViewPager.setOnPageChangeListener(
 				new ViewPager.SimpleOnPageChangeListener() {
 					@Override
@@ -95,14 +98,14 @@ public class DrawResultsWebActivity extends BaseActivity
 					}
 				});
 
-		// The pager must be assigned before the tabs are added, because adding the first tab
-		// selects it and calls onTabSelected, which uses mViewPager.
+		// The pager must be assigned before the tabs are added, because adding the selected tab
+		// calls onTabSelected, which uses mViewPager.
 		LottoDrawResultsTab.setTabListener(this);
 		EurojackpotDrawResultsTab.setTabListener(this);
 		GlucksspiraleDrawResultsTab.setTabListener(this);
-		actionbar.addTab(LottoDrawResultsTab);
-		actionbar.addTab(EurojackpotDrawResultsTab);
-		actionbar.addTab(GlucksspiraleDrawResultsTab);
+		actionbar.addTab(LottoDrawResultsTab, tabOpen == 0);
+		actionbar.addTab(EurojackpotDrawResultsTab, tabOpen == 1);
+		actionbar.addTab(GlucksspiraleDrawResultsTab, tabOpen == 2);
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);

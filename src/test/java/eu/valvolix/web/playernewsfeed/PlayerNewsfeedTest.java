@@ -55,21 +55,26 @@ public class PlayerNewsfeedTest extends AppTest {
         State.Player player = newPlayer("anna@example.de", "geheim123");
         int draw = TicketSeeds.lastLottoDraw(gateway);
         TicketSeeds.lotto(gateway, player, "4711081", draw, 1, TicketSeeds.lineWithHits(draw, 0));
+        gateway.state.addPlayerNews(player, 142, "Die Glücksspirale ist gezogen.", "");
         PlayerNewsfeedActivity feed = openNewsfeed();
         ListView list = (ListView) feed.findViewById(R.id.playerNewsfeedListView);
-        // the receipt, the draw's result (no win), the jackpots of Lotto and Eurojackpot, the news
-        waitUntil(() -> rows(list) == 7);
+        // the Glücksspirale draw, the receipt, the draw's result (no win), the jackpots, the news
+        waitUntil(() -> rows(list) == 8);
         shadowOf(app).clearNextStartedActivities();
 
-        assertTrue(row(list, 1, R.id.newsfeedTextView).endsWith("Ihr Spielschein Nr. 4711081 hat leider nicht gewonnen."));
-        tap(list, 1);
+        // the newest item first: the Glücksspirale draw opens the results on its own tab
+        tap(list, 0);
+        assertEquals(2, next(DrawResultsWebActivity.class).getActionBar().getSelectedNavigationIndex());
+
+        assertTrue(row(list, 2, R.id.newsfeedTextView).endsWith("Ihr Spielschein Nr. 4711081 hat leider nicht gewonnen."));
+        tap(list, 2);
         Intent results = shadowOf(app).getNextStartedActivity();
         assertEquals(DrawResultsWebActivity.class.getName(), results.getComponent().getClassName());
         assertEquals(0, results.getIntExtra("tabOpen", -1));
 
-        tap(list, 2);
-        assertEquals(LottoLinesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         tap(list, 3);
+        assertEquals(LottoLinesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        tap(list, 4);
         assertEquals(EurojackpotTenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
