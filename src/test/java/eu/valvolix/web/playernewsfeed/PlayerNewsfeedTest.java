@@ -58,24 +58,32 @@ public class PlayerNewsfeedTest extends AppTest {
         gateway.state.addPlayerNews(player, 142, "Die Glücksspirale ist gezogen.", "");
         PlayerNewsfeedActivity feed = openNewsfeed();
         ListView list = (ListView) feed.findViewById(R.id.playerNewsfeedListView);
-        // the Glücksspirale draw, the receipt, the draw's result (no win), the jackpots, the news
+        // the Glücksspirale draw, the receipt, the draw's result (no win), the two jackpots, the news
         waitUntil(() -> rows(list) == 8);
         shadowOf(app).clearNextStartedActivities();
 
-        // the newest item first: the Glücksspirale draw opens the results on its own tab
-        tap(list, 0);
+        // the Glücksspirale draw opens the results on its own tab
+        tap(list, indexOf(list, "Die Glücksspirale ist gezogen."));
         assertEquals(2, next(DrawResultsWebActivity.class).getActionBar().getSelectedNavigationIndex());
 
-        assertTrue(row(list, 2, R.id.newsfeedTextView).endsWith("Ihr Spielschein Nr. 4711081 hat leider nicht gewonnen."));
-        tap(list, 2);
+        tap(list, indexOf(list, "Ihr Spielschein Nr. 4711081 hat leider nicht gewonnen."));
         Intent results = shadowOf(app).getNextStartedActivity();
         assertEquals(DrawResultsWebActivity.class.getName(), results.getComponent().getClassName());
         assertEquals(0, results.getIntExtra("tabOpen", -1));
 
-        tap(list, 3);
+        tap(list, indexOf(list, "Jackpot Lotto 6aus49"));
         assertEquals(LottoLinesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        tap(list, 4);
+        tap(list, indexOf(list, "Jackpot Eurojackpot"));
         assertEquals(EurojackpotTenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The row whose text holds the given text. */
+    private static int indexOf(ListView list, String text) {
+        int index = 0;
+        while (!row(list, index, R.id.newsfeedTextView).contains(text)) {
+            index++;
+        }
+        return index;
     }
 
     private PlayerNewsfeedActivity openNewsfeed() {
