@@ -5,7 +5,6 @@ import static eu.valvolix.web.ticketshistory.Lists.row;
 import static eu.valvolix.web.ticketshistory.Lists.rows;
 import static eu.valvolix.web.ticketshistory.Lists.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
