@@ -66,8 +66,8 @@ public class CashManagementTest extends CheckoutAppTest {
         assertEquals("25,00 €", text(tab(cash, 0), R.id.cashManagementCurrentAmountSumTextView));
     }
 
-    @Test
-    public void withdrawUpToTheCashableSum() {
+    /** The withdrawal tab of a player with 50 € of which 30 € can be cashed, a bank account stored. */
+    private View withdrawalTab() {
         player(5000);
         synchronized (gateway.state) {
             player.cashableCents = 3000;
@@ -76,6 +76,12 @@ public class CashManagementTest extends CheckoutAppTest {
         View tab = tab(cashManagement(2), 2);
         waitUntil(() -> text(tab, R.id.cashManagementWithdrawalAmountValueTextView).equals("30,00 €"));
         options(tab, R.id.cashManagementWithdrawalWithListView);
+        return tab;
+    }
+
+    @Test
+    public void withdrawUpToTheCashableSum() {
+        View tab = withdrawalTab();
         type(tab, R.id.cashManagementSetAmountToWithdrawWholePartEditText, "30");
         type(tab, R.id.cashManagementSetAmountToWithdrawDecimalPartEditText, "01");
         choose(tab, R.id.cashManagementWithdrawalWithListView, "Lastschrift **** 3000");
@@ -101,14 +107,7 @@ public class CashManagementTest extends CheckoutAppTest {
 
     @Test
     public void aCashoutOverTheGatewaysCashableSumIsRefused() {
-        player(5000);
-        synchronized (gateway.state) {
-            player.cashableCents = 3000;
-        }
-        store(81, IBAN, "");
-        View tab = tab(cashManagement(2), 2);
-        waitUntil(() -> text(tab, R.id.cashManagementWithdrawalAmountValueTextView).equals("30,00 €"));
-        options(tab, R.id.cashManagementWithdrawalWithListView);
+        View tab = withdrawalTab();
         synchronized (gateway.state) {
             player.cashableCents = 1000;
         }
