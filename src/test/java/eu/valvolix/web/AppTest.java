@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import eu.valvolix.web.baseactivity.Settings;
 import eu.valvolix.web.drawermenu.DrawerMenuListAdapter;
 import eu.valvolix.web.home.HomeActivity;
 import eu.valvolix.web.login.LoginActivity;
+import eu.valvolix.web.player.PlayerStatusFragment;
 import eu.valvolix.web.service.LottoService;
 import eu.valvolix.web.splash.SplashActivity;
 import lottostub.Gateway;
@@ -58,8 +60,14 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(BaseActivity.class, "mService", null);
         app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(LottoService.class).create().get();
+        startService();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LottoService.class), service.onBind(null));
+    }
+
+    /** The start command that the first screen's startService gives the service on a device (event log, hourly check, push registration). */
+    protected void startService() {
+        service.onStartCommand(new Intent(app, LottoService.class), 0, 1);
     }
 
     @After
@@ -73,6 +81,8 @@ public abstract class AppTest {
             }
         }
         awaitAnswers();
+        // the next test is a new process: a status answer that comes before its profile screen is up finds no old screen
+        PlayerStatusFragment.mHandler = null;
         gateway.stop();
         System.clearProperty(Settings.LOCAL_SERVER_PROPERTY);
     }
@@ -163,8 +173,8 @@ public abstract class AppTest {
         throw new AssertionError("no drawer item " + menuItemId);
     }
 
-    /** Runs the drawer's slide: the device's frames would call computeScroll while it moves. */
-    protected static void settle(DrawerLayout layout) {
+    /** Runs a drawer's or pager's slide: the device's frames would call computeScroll while it moves. */
+    protected static void settle(View layout) {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             layout.computeScroll();

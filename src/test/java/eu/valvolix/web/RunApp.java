@@ -16,7 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import eu.valvolix.web.baseactivity.Settings;
+import eu.valvolix.web.dataobjects.LogEvent;
 import eu.valvolix.web.home.HomeActivity;
 import eu.valvolix.web.home.NewsfeedListItem;
 import eu.valvolix.web.service.LottoService;
@@ -37,6 +40,8 @@ public class RunApp {
                 System.getProperty(Settings.LOCAL_SERVER_PROPERTY));
         Application app = RuntimeEnvironment.getApplication();
         LottoService service = Robolectric.buildService(LottoService.class).create().get();
+        // the start command that the splash screen's startService gives the service on a device
+        service.onStartCommand(new Intent(app, LottoService.class), 0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LottoService.class), service.onBind(null));
 
@@ -60,6 +65,9 @@ public class RunApp {
                 screen.append("News: ").append(text((View) row, R.id.newsfeedTextView)).append('\n');
             }
         }
+        List<LogEvent> events = service.databaseTools.selectAllFromDB();
+        screen.append("Events logged: ").append(events == null ? 0 : events.size())
+                .append(", push registration id: ").append(service.getPermanentStorage().getRegistrationId()).append('\n');
         System.out.println(screen);
     }
 

@@ -39,6 +39,7 @@ import eu.valvolix.web.push.GCMIntentService;
 import eu.valvolix.web.service.LottoService;
 import eu.valvolix.web.splash.SplashActivity;
 import eu.valvolix.web.ticketshistory.MyTicketPopupFragment;
+import eu.valvolix.web.tutorial.TutorialViewPagerFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.Vector;
@@ -131,10 +132,16 @@ public class HomeActivity extends BaseActivity
 			if (extras!=null)
 			{
 				// getInt returns 0 when "state" is absent, which matches no case, so the intent
-				// state is then ignored; states 1, 3 and 4 are not handled here.
+				// state is then ignored; states 3 and 4 are not handled here.
 				int state = extras.getInt("state");
 				switch (state)
 				{
+				case STATE_FIRST_START_TUTORIAL:
+		    	{
+					new TutorialViewPagerFragment().show(getSupportFragmentManager(), "TutorialViewPagerFragment");
+		    	}
+		    	break;
+				
 				case STATE_LOGGED_IN:
 		    	{		    				
 					setLoggedInState(checkForLoginState());
@@ -155,6 +162,11 @@ public class HomeActivity extends BaseActivity
 		    	break;
 			}
 		}
+			// A tapped push's event is acted on once the home screen is up.
+			if (GCMIntentService.mPushNotificationAppEventId != null)
+			{
+				mHandler.obtainMessage(0, 200200, 0).sendToTarget();
+			}
 		}
       
 		if(Settings.useLogger)
@@ -978,6 +990,8 @@ public class HomeActivity extends BaseActivity
 		{
 			appEventIdStr = GCMIntentService.mPushNotificationAppEventId;
 			mPushNotificationAppEventValue = GCMIntentService.mPushNotificationAppEventValue;
+			// Acted on once: a later start does not repeat it.
+			GCMIntentService.mPushNotificationAppEventId = null;
             if(Settings.useLogger)
             {
                 Log.w("Lotto:", "HomeActivity  -----> pushNotificationAction() -----> appEventId: " + appEventIdStr);

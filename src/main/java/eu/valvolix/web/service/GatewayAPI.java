@@ -484,6 +484,8 @@ public class GatewayAPI {
 				BaseActivity.getBaseActivity().clearOldUserData(false);
 
 				BaseActivity.getBaseActivity().getService().putToStorage("key.lotto.login.info", infoObj);
+				// The one-hour count of checkRunningTime starts at the login.
+				mParent.mStartSeconds = System.currentTimeMillis() / 1000;
 
 				// Locales are stored only when the response includes them.
 				if (infoObj.ClientLocales != null) {
@@ -770,6 +772,7 @@ public class GatewayAPI {
 				BaseActivity.getBaseActivity().clearOldUserData(false);
 				
 				BaseActivity.getBaseActivity().getService().putToStorage("key.lotto.login.info", infoObj);
+				mParent.mStartSeconds = System.currentTimeMillis() / 1000;
 				
 				if (Settings.useLogger) {
 					Log.w("Lotto:", "doRegisterStepOne() ---> LoginInfoDO.externalPlayerID: " + infoObj.Player.PlayerExternalID);

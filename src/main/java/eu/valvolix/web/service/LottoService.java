@@ -26,7 +26,8 @@ import java.util.TimerTask;
  */
 public class LottoService extends Service 
 {
-	private long mStartSeconds;
+	// Package access: GatewayAPI restarts the count on each successful login.
+	long mStartSeconds;
 	
 	public DatabaseTools databaseTools;
 	
@@ -121,8 +122,8 @@ public class LottoService extends Service
 	}
 	
 	/**
-	 * After more than an hour of runtime, if someone is logged in, drops user data and the cached
-	 * payment methods. It then logs in again with stored credentials or via Facebook. Any
+	 * More than an hour after the start or the last login, if someone is logged in, drops user
+	 * data and the cached payment methods. It then logs in again with stored credentials or via Facebook. Any
 	 * exception, including a null base activity, is only logged.
 	 */
 	private void checkRunningTime()
@@ -131,8 +132,8 @@ public class LottoService extends Service
 		{
 			long currentTimeSec = (System.currentTimeMillis() / 1000);
 			
-			// Example: started at 1000 s, this fires from 4601 s on. The re-login below restarts
-			// the one-hour count.
+			// Example: started or logged in at 1000 s, this fires from 4601 s on. The re-login
+			// below restarts the one-hour count when it succeeds.
 			if(currentTimeSec - mStartSeconds > 60 * 60)
 			{
 				if(Settings.useLogger)
@@ -140,7 +141,6 @@ public class LottoService extends Service
 				
 				if(BaseActivity.getBaseActivity().checkForLoginState() != null)
 				{
-					mStartSeconds = currentTimeSec;
 					BaseActivity.getBaseActivity().clearOldUserData(false);
 					BrandInfoDO bido = ((BrandInfoDO)BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.branding.info.do"));
 					BaseActivity.getBaseActivity().getService().deleteFromStorage("key.lotto.player.payment.methods");

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,12 +25,6 @@ import eu.valvolix.web.service.LottoService;
 
 /** Helpers for the account jobs: the drawer, dialogs, and the next start of the app. */
 public abstract class AccountTest extends AppTest {
-
-    /** The start command that the first screen's startService gives the service on a device (event log, timer). */
-    @Before
-    public void startService() {
-        service.onStartCommand(new Intent(app, LottoService.class), 0, 1);
-    }
 
     /** The texts of the drawer's rows, one a line. */
     protected static String drawerText(Activity screen) {

@@ -11,19 +11,23 @@ import org.robolectric.util.ReflectionHelpers;
 
 import eu.valvolix.web.dataobjects.LoginInfoDO;
 
-/** After an hour of running, the service logs the kept-logged-in player in again, once an hour. */
+/** A login lasts the hour from that login; then the service logs the kept-logged-in player in again. */
 @RunWith(RobolectricTestRunner.class)
 public class HourlyReLoginTest extends AccountTest {
 
     @Test
-    public void serviceLogsInAgainAfterAnHour() {
+    public void serviceLogsInAgainAnHourAfterTheLogin() {
         newPlayer("anna@example.org", "Geheim123");
+        // The app has run for more than an hour with nobody logged in.
+        backAnHour();
         logIn("anna@example.org", "Geheim123");
         long firstSession = ((LoginInfoDO) service.fetchFromStorage("key.lotto.login.info")).Player.InternalSessionID;
+        // The next check (every 10 s) leaves the new session.
+        sleep(10500);
+        assertEquals(firstSession, ((LoginInfoDO) service.fetchFromStorage("key.lotto.login.info")).Player.InternalSessionID);
 
-        // The service started more than an hour ago.
-        long started = ReflectionHelpers.getField(service, "mStartSeconds");
-        ReflectionHelpers.setField(service, "mStartSeconds", started - 3601);
+        // An hour after the login.
+        backAnHour();
         waitUntil(() -> {
             LoginInfoDO info = (LoginInfoDO) service.fetchFromStorage("key.lotto.login.info");
             return info != null && info.Player != null && info.Player.InternalSessionID != firstSession;
@@ -33,10 +37,11 @@ public class HourlyReLoginTest extends AccountTest {
         synchronized (gateway.state) {
             assertTrue(gateway.state.sessions.containsKey(secondSession));
         }
+    }
 
-        // The re-login starts the next hour: the following check (every 10 s) leaves the session.
-        sleep(10500);
-        assertEquals(secondSession, ((LoginInfoDO) service.fetchFromStorage("key.lotto.login.info")).Player.InternalSessionID);
+    private void backAnHour() {
+        long started = ReflectionHelpers.getField(service, "mStartSeconds");
+        ReflectionHelpers.setField(service, "mStartSeconds", started - 3601);
     }
 
     private static void sleep(long millis) {

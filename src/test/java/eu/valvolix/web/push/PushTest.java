@@ -1,6 +1,7 @@
 package eu.valvolix.web.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import eu.valvolix.web.AppTest;
 import eu.valvolix.web.home.HomeActivity;
+import eu.valvolix.web.lottolines.LottoLinesActivity;
 import eu.valvolix.web.splash.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +37,10 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void startRegistersForPushAndAPushOpensTheApp() throws Exception {
+    public void startRegistersForPushAndATappedPushOpensItsScreen() throws Exception {
         HomeActivity.mIsAccessChannelSet = false;
         launch(SplashActivity.class, new Intent(app, SplashActivity.class));
-        // the device starts the service that the splash screen asked for
-        Intent start = shadowOf(app).getNextStartedService();
-        service.onStartCommand(start, 0, 1);
+        // the service's start command registers
         waitUntil(() -> !service.getPermanentStorage().getRegistrationId().isEmpty());
         String registrationId = service.getPermanentStorage().getRegistrationId();
 
@@ -77,6 +78,17 @@ public class PushTest extends AppTest {
         notification.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+
+        // the tap on a Lotto push (130) ends on the Lotto lines screen, once
+        launch(SplashActivity.class, opened);
+        next(HomeActivity.class);
+        next(LottoLinesActivity.class);
+        startApp(HomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            assertNotEquals(LottoLinesActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     /** The service's 25 s of sample work sleep in steps that an interrupt ends; the device here is quick. */

@@ -1,7 +1,9 @@
 package eu.valvolix.web.splash;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,22 +12,56 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import eu.valvolix.web.AppTest;
+import eu.valvolix.web.R;
 import eu.valvolix.web.baseactivity.NetworkErrorDialogFragment;
 import eu.valvolix.web.home.HomeActivity;
+import eu.valvolix.web.tutorial.TutorialViewPagerFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 
     @Test
-    public void launcherAsksBrandInfoAndOpensHome() {
+    public void firstStartOpensHomeWithTheTutorialAndLogsEvents() {
         HomeActivity home = startApp(HomeActivity.class);
-        assertNotNull(home);
+        assertNotNull(service.databaseTools.selectAllFromDB());
+
+        TutorialViewPagerFragment tutorial = (TutorialViewPagerFragment) home.getSupportFragmentManager().findFragmentByTag("TutorialViewPagerFragment");
+        assertTrue(tutorial.getDialog().isShowing());
+        View view = tutorial.getView();
+        ViewPager pager = view.findViewById(R.id.lottoLinesViewPager);
+        for (int id : new int[] {R.id.crossCloseImageView, R.id.scrollLinesLeftImageView, R.id.scrollLinesRightImageView}) {
+            assertTrue(view.findViewById(id).getWidth() > 0);
+        }
+        view.findViewById(R.id.scrollLinesRightImageView).performClick();
+        settle(pager);
+        assertEquals(1, pager.getCurrentItem());
+        view.findViewById(R.id.scrollLinesLeftImageView).performClick();
+        settle(pager);
+        assertEquals(0, pager.getCurrentItem());
+        for (int page = 1; page <= 5; page++) {
+            view.findViewById(R.id.nextButton).performClick();
+            settle(pager);
+        }
+        assertEquals(5, pager.getCurrentItem());
+        assertEquals(home.getString(R.string.tutorial_screen_six_title_text),
+                ((TextView) view.findViewById(R.id.tutorialTitleTextView)).getText().toString());
+        view.findViewById(R.id.tutorialFinalCloseButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tutorial.isAdded());
+
+        // the next start opens home without it
+        HomeActivity again = startApp(HomeActivity.class);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("TutorialViewPagerFragment"));
     }
 
     @Test
