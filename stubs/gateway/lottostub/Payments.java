@@ -332,8 +332,11 @@ public class Payments {
             if (!validCard(methodId, accountNo)) {
                 throw new Gateway.Fail(50052, "Kartennummer ungültig", "Bitte prüfen Sie die Kartennummer und den Kartentyp.");
             }
-            if (!expiry.matches("(0[1-9]|1[0-2])\\d\\d") || expired(expiry)) {
+            if (!expiry.matches("(0[1-9]|1[0-2])\\d\\d")) {
                 throw new Gateway.Fail(50053, "Ablaufdatum ungültig", "Bitte geben Sie das Ablaufdatum Ihrer Karte als MM JJ ein.");
+            }
+            if (expired(expiry)) {
+                throw new Gateway.Fail(100052, "Kreditkarte abgelaufen", "Ihre Kreditkarte ist abgelaufen. Bitte ändern Sie das Ablaufdatum.");
             }
         } else if (!Sofort.validIban(accountNo)) {
             throw new Gateway.Fail(50052, "IBAN ungültig", "Bitte prüfen Sie die IBAN.");

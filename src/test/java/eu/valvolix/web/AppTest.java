@@ -88,7 +88,7 @@ public abstract class AppTest {
     }
 
     /** Answers still on their way reach their screens in this test, not in the next one. */
-    private static void awaitAnswers() {
+    protected static void awaitAnswers() {
         waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith("GatewayAPI$DoInBackgroundThread")));
         shadowOf(Looper.getMainLooper()).idle();

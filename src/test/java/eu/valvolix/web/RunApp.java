@@ -56,6 +56,10 @@ public class RunApp {
 
         StringBuilder screen = new StringBuilder("\n== Home screen (" + System.getProperty(Settings.LOCAL_SERVER_PROPERTY) + ")\n");
         for (Fragment teaser : home.getSupportFragmentManager().getFragments()) {
+            if (!teaser.getClass().getSimpleName().endsWith("HomeScreenGameFragment")) {
+                screen.append("Dialog: ").append(teaser.getClass().getSimpleName()).append('\n');
+                continue;
+            }
             screen.append("Teaser ").append(teaser.getClass().getSimpleName().replace("HomeScreenGameFragment", "").replace("Normal", ""))
                     .append(": ").append(text(teaser.getView(), R.id.upperTextTextView))
                     .append(" / ").append(text(teaser.getView(), R.id.middleTextTextView)).append('\n');

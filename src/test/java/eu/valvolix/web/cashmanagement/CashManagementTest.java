@@ -133,7 +133,7 @@ public class CashManagementTest extends CheckoutAppTest {
         approval.findViewById(R.id.finalApprovePaymentButton).performClick();
 
         CashManagementActivity cash = next(CashManagementActivity.class);
-        assertEquals("Bank account needed: Please add a bank account to continue your subscription.", dialog());
+        assertEquals("Bank account needed: Please add a bank account to your payment methods.", dialog());
         form(cash, "enterBankAccountDataFragment");
         synchronized (gateway.state) {
             assertEquals(1, player.paymentMethods.size());

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.Arrays;
 
@@ -155,23 +158,42 @@ public class CheckoutJobsTest extends CheckoutAppTest {
     }
 
     @Test
-    public void managePaymentMethods() {
+    public void anExpiredCardLeadsToThePaymentMethodsScreen() {
         player(0);
-        store(10, "4111111111111111", "1299");
         store(81, "DE89370400440532013000", "");
         HomeActivity home = loggedIn();
-        home.startPaymentMethodsActivity(0);
+        PurchaseMethodsOptionsActivity screen = checkout(ticketInCart(home));
+        options(screen.getWindow().getDecorView(), OPTIONS);
+        choose(screen.getWindow().getDecorView(), OPTIONS, "Credit card");
+        card(form(screen, "enterCreditCardDataFragment"), "20");
+        assertEquals("Kreditkarte abgelaufen: Ihre Kreditkarte ist abgelaufen. Bitte ändern Sie das Ablaufdatum.", dialog());
+
         PaymentMethodsActivity methods = next(PaymentMethodsActivity.class);
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(screen);
         ListView list = (ListView) methods.findViewById(R.id.paymentMethodsListView);
-        waitUntil(() -> list.getAdapter().getCount() == 4);
-        View bankRow = list.getAdapter().getView(2, null, list);
-        assertEquals("Lastschrift **** 3000", text(bankRow, R.id.accountDetailsTextView));
-        bankRow.findViewById(R.id.editPaymentMethodButton).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        row(list, "Lastschrift **** 3000").findViewById(R.id.editPaymentMethodButton).performClick();
         View form = form(methods, "enterBankAccountDataFragment");
         type(form, R.id.enterBankAccountDataIBANNumberEditText, "DE02120300000000202051");
         form.findViewById(R.id.enterBankAccountDataIBANSubmitIBANButton).performClick();
         waitUntil(() -> methods.getSupportFragmentManager().findFragmentByTag("enterBankAccountDataFragment") == null);
-        assertEquals("Lastschrift **** 2051", text(list.getAdapter().getView(2, null, list), R.id.accountDetailsTextView));
+        row(list, "Lastschrift **** 2051");
+
+        // back in the checkout, whose answers close the card form and ask for the options twice:
+        // the card again, with a date to come, is stored and used
+        int asked = calls("PlayerPaymentMethodsOptions");
+        methods.finish();
+        device.callActivityOnResume(screen);
+        waitUntil(() -> calls("PlayerPaymentMethodsOptions") >= asked + 2);
+        awaitAnswers();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("enterCreditCardDataFragment"));
+        choose(screen.getWindow().getDecorView(), OPTIONS, "Credit card");
+        card(form(screen, "enterCreditCardDataFragment"), "30");
+        waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("enterCreditCardDataFragment") == null);
+        options(screen.getWindow().getDecorView(), OPTIONS);
+        choose(screen.getWindow().getDecorView(), OPTIONS, "Visa **** 1111");
+        next(PurchaseApprovalWithPaymentOptionActivity.class);
 
         home.startPlayerProfileActivity(1);
         PlayerProfileActivity profile = next(PlayerProfileActivity.class);
@@ -179,5 +201,25 @@ public class CheckoutJobsTest extends CheckoutAppTest {
         assertEquals(Arrays.asList("Credit card", "Credit card", "Bank account"), options(tab, PROFILE_OPTIONS));
         choose(tab, PROFILE_OPTIONS, "Lastschrift **** 2051");
         assertTrue(text(form(profile, "enterBankAccountDataFragment"), R.id.enterBankAccountDataIBANHolderTextView).endsWith("Anna Muster"));
+    }
+
+    /** The row of the payment methods list that shows these account details. */
+    private static View row(ListView list, String details) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.accountDetailsTextView).equals(details)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + details);
+    }
+
+    /** Fills the credit card form (Visa 4111 1111 1111 1111, March of the given year) and sends it. */
+    private static void card(View form, String year) {
+        ((Spinner) form.findViewById(R.id.enterCreditCardDataCardTypeSpinner)).setSelection(1);
+        type(form, R.id.enterCreditCardDataCardNumberEditText, "4111111111111111");
+        type(form, R.id.enterCreditCardDataMonthEditText, "3");
+        type(form, R.id.enterCreditCardDataYearEditText, year);
+        form.findViewById(R.id.enterCreditCardDataSubmitButton).performClick();
     }
 }

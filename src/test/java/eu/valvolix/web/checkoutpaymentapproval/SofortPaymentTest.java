@@ -63,7 +63,7 @@ public class SofortPaymentTest extends CheckoutAppTest {
             assertEquals(1, player.tickets.size());
             assertEquals(0, player.balanceCents);
         }
-        assertEquals("Bank account needed: Please add a bank account to continue your subscription.", dialog());
+        assertEquals("Bank account needed: Please add a bank account to your payment methods.", dialog());
         waitUntil(() -> bankAccount() != null);
         assertEquals(IBAN + " Anna Muster", bankAccount().accountNo + " " + bankAccount().ownerName);
     }
@@ -90,7 +90,7 @@ public class SofortPaymentTest extends CheckoutAppTest {
         waitUntil(() -> CashManagementTest.rows(list) == 1);
         assertEquals("Einzahlung mit Sofort +20,00 €", CashManagementTest.row(list, 0));
 
-        assertEquals("Bank account needed: Please add a bank account to continue your subscription.", dialog());
+        assertEquals("Bank account needed: Please add a bank account to your payment methods.", dialog());
         waitUntil(() -> bankAccount() != null);
         assertEquals(IBAN, bankAccount().accountNo);
     }
