@@ -207,9 +207,7 @@ public class Payments {
             throw new Gateway.Fail(50051, "Zahlungsart unbekannt", "Diese Zahlungsart ist nicht hinterlegt.");
         }
         if (m.type.equals("CC")) {
-            if (expired(m.expirationDate)) {
-                throw new Gateway.Fail(100052, "Kreditkarte abgelaufen", "Ihre Kreditkarte ist abgelaufen. Bitte ändern Sie das Ablaufdatum.");
-            }
+            notExpired(m.expirationDate);
             if (!orEmpty(Gateway.text(request, "cvv")).matches("\\d{3,4}")) {
                 throw new Gateway.Fail(100053, "Prüfnummer ungültig", "Die Prüfnummer Ihrer Kreditkarte hat 3 oder 4 Ziffern.");
             }
@@ -335,9 +333,7 @@ public class Payments {
             if (!expiry.matches("(0[1-9]|1[0-2])\\d\\d")) {
                 throw new Gateway.Fail(50053, "Ablaufdatum ungültig", "Bitte geben Sie das Ablaufdatum Ihrer Karte als MM JJ ein.");
             }
-            if (expired(expiry)) {
-                throw new Gateway.Fail(100052, "Kreditkarte abgelaufen", "Ihre Kreditkarte ist abgelaufen. Bitte ändern Sie das Ablaufdatum.");
-            }
+            notExpired(expiry);
         } else if (!Sofort.validIban(accountNo)) {
             throw new Gateway.Fail(50052, "IBAN ungültig", "Bitte prüfen Sie die IBAN.");
         }
@@ -456,6 +452,13 @@ public class Payments {
         boolean brand = methodId == VISA ? number.startsWith("4")
                 : prefix >= 5100 && prefix <= 5599 || prefix >= 2221 && prefix <= 2720;
         return sum % 10 == 0 && brand;
+    }
+
+    /** 100052 when the card's month (MMYY) is over. */
+    private void notExpired(String mmyy) {
+        if (expired(mmyy)) {
+            throw new Gateway.Fail(100052, "Kreditkarte abgelaufen", "Ihre Kreditkarte ist abgelaufen. Bitte ändern Sie das Ablaufdatum.");
+        }
     }
 
     /** True when the card's month (MMYY) is over. */

@@ -123,8 +123,8 @@ public class LottoService extends Service
 	
 	/**
 	 * More than an hour after the start or the last login, if someone is logged in, drops user
-	 * data and the cached payment methods. It then logs in again with stored credentials or via Facebook. Any
-	 * exception, including a null base activity, is only logged.
+	 * data and the cached payment methods. It then logs in again with stored credentials or via
+	 * Facebook. Any exception, including a null base activity, is only logged.
 	 */
 	private void checkRunningTime()
 	{
