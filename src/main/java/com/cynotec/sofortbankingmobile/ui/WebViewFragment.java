@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -268,7 +269,11 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, U
 
     private void executeInNativeApp(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        WebViewFragment.this.getView().getContext().startActivity(intent);
+        try {
+            WebViewFragment.this.getView().getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no installed app handles this URL; stay on the payment page
+        }
     }
 
     @Override
