@@ -40,6 +40,11 @@ public class AboutDialogFragment extends DialogFragment
     private int tapCounter = 0;
 
 
+    public AboutDialogFragment()
+    {
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
     public AboutDialogFragment(Context context)
     {
         mContext = context;
