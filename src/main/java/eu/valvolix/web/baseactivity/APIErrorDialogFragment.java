@@ -24,6 +24,11 @@ public class APIErrorDialogFragment extends DialogFragment
      */
     private String mMessage ="";
 
+    public APIErrorDialogFragment()
+    {
+        setCancelable(false);
+    }
+
     public APIErrorDialogFragment(Context context)
     {
         mContext = context;
@@ -42,6 +47,14 @@ public class APIErrorDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        if(mContext == null)
+        {
+            mContext = getActivity();
+        }
+        if(savedInstanceState != null && savedInstanceState.containsKey("api_error_message"))
+        {
+            mMessage = savedInstanceState.getString("api_error_message");
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mContext, R.style.AlertDialogLight));;
         alertDialogBuilder.setTitle(getString(R.string.api_general_error_title));
 
@@ -80,6 +93,13 @@ public class APIErrorDialogFragment extends DialogFragment
     }
 
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("api_error_message", mMessage);
+    }
 
     private void startSettingsActivity()
     {
