@@ -21,6 +21,11 @@ public class ForceUpdateDialogFragment extends DialogFragment
 
     private String mMessage ="";
 
+    public ForceUpdateDialogFragment()
+    {
+        setCancelable(false);
+    }
+
     public ForceUpdateDialogFragment(Context context)
     {
         mContext = context;
@@ -38,6 +43,10 @@ public class ForceUpdateDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        if (mContext == null)
+        {
+            mContext = getActivity();
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mContext, R.style.AlertDialogLight));;
         alertDialogBuilder.setTitle(getString(R.string.update_force_title));
         alertDialogBuilder.setMessage(getString(R.string.update_force_text));
