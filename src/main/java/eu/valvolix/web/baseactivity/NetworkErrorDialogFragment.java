@@ -23,6 +23,11 @@ public class NetworkErrorDialogFragment extends DialogFragment
 
     Context mContext;
 
+    public NetworkErrorDialogFragment()
+    {
+        setCancelable(false);
+    }
+
     public NetworkErrorDialogFragment(Context context)
     {
         mContext = context;
@@ -32,6 +37,10 @@ public class NetworkErrorDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        if (mContext == null)
+        {
+            mContext = getActivity();
+        }
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mContext, R.style.AlertDialogLight));;
         alertDialogBuilder.setTitle(getString(R.string.title_for_network_error_fragment));
