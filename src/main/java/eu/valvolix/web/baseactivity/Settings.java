@@ -145,6 +145,10 @@ public class Settings {
      * same address there.
      */
     public static String getServerServicesAPIUrlSSL() {
+        String local = System.getProperty(LOCAL_SERVER_PROPERTY);
+        if (local != null) {
+            return local + "Services/V1/LottoApi.svc/";
+        }
     	String url = SERVER_API_SERVICES_PRODUCTION_URL_SSL;  // by default
         switch (mServerToUse) {
             case STAGING_SERVER:
