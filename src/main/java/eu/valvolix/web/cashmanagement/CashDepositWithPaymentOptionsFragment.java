@@ -181,8 +181,9 @@ public class CashDepositWithPaymentOptionsFragment extends PaymentMethodsBaseFra
                             Log.w("Lotto:", "CashDepositFragment handleMessage(Message msg) ---> GatewayAPI.API_FAILURE ---> Called");
                         }
 
-                        // The list spinner is hidden, but isPaymentMethodsUpdateIsInProcess is
-                        // left unchanged.
+                        // The list spinner is hidden and isPaymentMethodsUpdateIsInProcess is
+                        // cleared, so a later resume or success may reload the options.
+                        target.isPaymentMethodsUpdateIsInProcess = false;
                         target.stopProgressIndicatorForPaymentMethodsOptions();
 
                         target.showErrorDialog();
@@ -311,6 +312,14 @@ public class CashDepositWithPaymentOptionsFragment extends PaymentMethodsBaseFra
         setUpProgressBar(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCashDepositFragment == this) {
+            mCashDepositFragment = null;
+        }
+        super.onDestroyView();
     }
 
     private void setUpListView(View view) {
