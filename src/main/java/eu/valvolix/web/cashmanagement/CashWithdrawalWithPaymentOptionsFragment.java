@@ -264,7 +264,7 @@ public class CashWithdrawalWithPaymentOptionsFragment extends PaymentMethodsBase
                                             // as a fraction after "0.". For example, 12 and "5"
                                             // give 12.5, while 12 and "05" give 12.05. Non-digit
                                             // input, or a whole part outside the int range, throws
-                                            // and lands in the catch below, so no toast is shown.
+                                            // and lands in the catch below, which asks for a valid amount.
                                             double mNumberForPatse = 0;
                                             double mDecimalPart = 0;
                                             if (mAmountToWithdrawWholeNumberEditText.getText() != null && !mAmountToWithdrawWholeNumberEditText.getText().toString().isEmpty())
@@ -319,6 +319,10 @@ public class CashWithdrawalWithPaymentOptionsFragment extends PaymentMethodsBase
                                                 }
                                             }
 
+                                        } catch (NumberFormatException nfe) {
+                                            if (Settings.useLogger == true)
+                                                Log.w("Lotto:", "1 startDoCashout() EXCEPTION: " + nfe.getMessage());
+                                            BaseActivity.getBaseActivity().makeToast(getString(R.string.cash_management_withdrawal_enter_valid_amount_toast));
                                         } catch (Exception nfe) {
                                             if (Settings.useLogger == true)
                                                 Log.w("Lotto:", "1 startDoCashout() EXCEPTION: " + nfe.getMessage());
