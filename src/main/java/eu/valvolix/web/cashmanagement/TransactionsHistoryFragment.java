@@ -234,6 +234,9 @@ public class TransactionsHistoryFragment extends PaymentMethodsBaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			TransactionsHistoryFragment target = mTarget.get();			
+			if (target == null) {
+				return;
+			}
 			CashManagementActivity activity = (CashManagementActivity) target.getActivity();	
 			if ( target.mEnterBankAccountDataLocalFragment != null)
 			{
@@ -307,6 +310,9 @@ public class TransactionsHistoryFragment extends PaymentMethodsBaseFragment {
 					if (Settings.useLogger) {
 						Log.w("Lotto:",
 								"TransactionsHistoryFragment handleMessage(Message msg) ---> GatewayAPI.API_FAILURE ---> Called");
+					}
+					if (msg.arg2 == 15 && target.isAddPageInProcess && target.mPage > 1) {
+						target.mPage--;
 					}
 					target.isAddPageInProcess = false;
 					target.showErrorDialog();
@@ -650,6 +656,8 @@ public class TransactionsHistoryFragment extends PaymentMethodsBaseFragment {
 
 		}   
 		catch(Exception e){} 
+		isAddPageInProcess = false;
+		mPage = 1;
 		// refresh the data from the server
 		startGetTransactionHistoryProcess();
 	}
