@@ -45,15 +45,15 @@ import java.util.ArrayList;
 public class EnterBankAccountIBANDataFragment extends DialogFragment {
 
 	/**
-	 * Both statics are set only by the two-argument constructor. After the system recreates the
-	 * fragment with the no-arg constructor, they still point at the earlier instance.
+	 * Both statics are set by each constructor, so they point at the newest instance, including
+	 * one the system recreates with the no-arg constructor.
 	 */
 	public static EnterBankAccountIBANDataFragment mEnterBankAccountIBANDataFragment;
 	public static TheHandler mHandler;
 
 	/**
-	 * Static, so the value carries over between instances. The constructor only ever sets it to
-	 * true, never back to false.
+	 * Static, so the value carries over between instances. The two-argument constructor sets it
+	 * from whether a payment method was passed.
 	 */
 	public static boolean mUpdateAccount = false;
 	/**
@@ -86,6 +86,8 @@ public class EnterBankAccountIBANDataFragment extends DialogFragment {
 	 
 	public EnterBankAccountIBANDataFragment() {
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+		mEnterBankAccountIBANDataFragment = this;
+		mHandler = new TheHandler(mEnterBankAccountIBANDataFragment);
 	}
 
 	/**
@@ -101,6 +103,8 @@ public class EnterBankAccountIBANDataFragment extends DialogFragment {
 		mPlayerPaymentMethodDO = playerPaymentMethodDO;
 		if (mPlayerPaymentMethodDO != null) {
 			mUpdateAccount = true;
+		} else {
+			mUpdateAccount = false;
 		}
 		mSender = sender;
 	}
@@ -130,6 +134,18 @@ public class EnterBankAccountIBANDataFragment extends DialogFragment {
 		BaseActivity.getBaseActivity().setEditTextError(mEnterBankAccountDataIBANCalculatorBankCodeEditText);
 	}
 	
+	 @Override
+	 public void onCreate(Bundle savedInstanceState) {
+		 super.onCreate(savedInstanceState);
+		 if (savedInstanceState != null) mSender = savedInstanceState.getInt("sender", mSender);
+	 }
+
+	 @Override
+	 public void onSaveInstanceState(Bundle outState) {
+		 super.onSaveInstanceState(outState);
+		 outState.putInt("sender", mSender);
+	 }
+
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -338,9 +354,9 @@ public class EnterBankAccountIBANDataFragment extends DialogFragment {
 	            // If the event is a key-down event on the "enter" button
 	            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 	            	
-					// Enter submits and then hides the keyboard. Submitting is not blocked when
+					// Enter submits and then hides the keyboard. Submitting is skipped while
 					// the submit button is disabled.
-					startSubmitIBANProcess();
+					if (mEnterBankAccountDataIBANSubmitIBANButton.isEnabled()) startSubmitIBANProcess();
 	              // Hide the keyboard
 					InputMethodManager imm = (InputMethodManager)getActivity().getApplicationContext().
 					getSystemService(Context.INPUT_METHOD_SERVICE);
