@@ -31,6 +31,7 @@ import eu.valvolix.web.dataobjects.PlayerPaymentMethodDO;
 import eu.valvolix.web.dataobjects.PlayerPaymentsOptionsResponseDO;
 import eu.valvolix.web.dataobjects.SessionData;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -119,15 +120,16 @@ public class EnterCreditCardDataFragment extends DialogFragment {
                     return;
                 }
 
-                // Position 0 of both arrays is the "choose a type" hint with id 0, so add option i
-                // lands at spinner position i + 1. doValidation rejects position 0, so the hint
-                // can never be submitted.
+                // Position 0 of both arrays is the "choose a type" hint with id 0, and the card
+                // add options fill the following positions in order. doValidation rejects position
+                // 0, so the hint can never be submitted.
                 String[] creditCardTypesArr = new String[ccObj.PlayerPaymentMethodAddOptions.size() + 1];
                 creditCardTypesArr[0] = getString(R.string.enter_credit_card_card_types_spinner_hint);
 
                 mCreditCardTypeIds = new int[ccObj.PlayerPaymentMethodAddOptions.size() + 1]; // + plus hint
                 mCreditCardTypeIds[0] = 0;
 
+                int position = 1;
                 for (i = 0; i < ccObj.PlayerPaymentMethodAddOptions.size(); i++) {
 
                     if (!ccObj.PlayerPaymentMethodAddOptions.get(i).PaymentMethodType.equalsIgnoreCase("CC")) {
@@ -138,14 +140,17 @@ public class EnterCreditCardDataFragment extends DialogFragment {
                     if(Settings.useLogger) Log.w("Lotto:", "option.PlayerPaymentMethodAddOptions.get(i).PaymentMethodName: " + ccObj.PlayerPaymentMethodAddOptions.get(i).PaymentMethodName);
                     if(Settings.useLogger) Log.w("Lotto:", "option.PlayerPaymentMethodAddOptions.get(i).PaymentMethodType: " + ccObj.PlayerPaymentMethodAddOptions.get(i).PaymentMethodType);
 
-                    creditCardTypesArr[i + 1] = ccObj.PlayerPaymentMethodAddOptions.get(i).PaymentMethodName;
-                    mCreditCardTypeIds[i + 1] = ccObj.PlayerPaymentMethodAddOptions.get(i).PaymentMethodID;
+                    creditCardTypesArr[position] = ccObj.PlayerPaymentMethodAddOptions.get(i).PaymentMethodName;
+                    mCreditCardTypeIds[position] = ccObj.PlayerPaymentMethodAddOptions.get(i).PaymentMethodID;
 
                     // Maps a payment method id to its spinner position, so the type of an existing
                     // card can be preselected below when updating.
-                    mSpinnerPositionToPaymentMethodMap.put(Integer.valueOf(ccObj.PlayerPaymentMethodAddOptions.get(i).PaymentMethodID), i + 1);
+                    mSpinnerPositionToPaymentMethodMap.put(Integer.valueOf(ccObj.PlayerPaymentMethodAddOptions.get(i).PaymentMethodID), position);
+                    position++;
 
                 }
+
+                creditCardTypesArr = Arrays.copyOf(creditCardTypesArr, position);
 
                 // SPINNER ************************************************
                 mCreditCardTypeSpinner = (Spinner) view.findViewById(R.id.enterCreditCardDataCardTypeSpinner);
@@ -178,7 +183,7 @@ public class EnterCreditCardDataFragment extends DialogFragment {
         mEnterCreditCardDataCardNumberEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(event.getAction() == KeyEvent.KEYCODE_ENTER){
+                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER){
                     mEnterCreditCardDataCardOwnerNameEditText.requestFocus();
                 }
                 return false;
@@ -211,7 +216,7 @@ public class EnterCreditCardDataFragment extends DialogFragment {
         mEnterCreditCardDataCardOwnerNameEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(event.getAction() == KeyEvent.KEYCODE_ENTER){
+                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER){
                     mEnterCreditCardDataMonthEditText.requestFocus();
                 }
                 return false;
@@ -242,7 +247,7 @@ public class EnterCreditCardDataFragment extends DialogFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(Settings.useLogger) Log.w("Lotto:", "KeyEvent.KEYCODE_ENTER: " + KeyEvent.KEYCODE_ENTER);
-                if(event.getAction() == KeyEvent.KEYCODE_ENTER){
+                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER){
                     mEnterCreditCardDataYearEditText.requestFocus();
                 }
                 return false;
@@ -273,7 +278,7 @@ public class EnterCreditCardDataFragment extends DialogFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(Settings.useLogger) Log.w("Lotto:", "KeyEvent.KEYCODE_ENTER: " + KeyEvent.KEYCODE_ENTER);
-                if(event.getAction() == KeyEvent.KEYCODE_ENTER){
+                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER){
                     // On the last field the soft keyboard is hidden instead of moving focus
                     // onward.
                     InputMethodManager imm = (InputMethodManager)getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -566,7 +571,7 @@ public class EnterCreditCardDataFragment extends DialogFragment {
 
         // card type *****************************************
         boolean validCreditCardType = false;
-        if(mCreditCardTypeSpinner.getSelectedItemPosition() == 0){
+        if(mCreditCardTypeSpinner == null || mCreditCardTypeSpinner.getSelectedItemPosition() <= 0){
             validCreditCardType = false;
             BaseActivity.getBaseActivity().makeToast(getString(R.string.please_choose_credit_card_type));
         }else{
