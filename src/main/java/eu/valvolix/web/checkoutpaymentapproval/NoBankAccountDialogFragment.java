@@ -27,12 +27,16 @@ public class NoBankAccountDialogFragment extends DialogFragment {
 		mContext = context;
 	}
 
+	public NoBankAccountDialogFragment() {
+		setCancelable(false);
+	}
+
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-				new ContextThemeWrapper(mContext,R.style.AlertDialogLight));
+				new ContextThemeWrapper(mContext != null ? mContext : getActivity(),R.style.AlertDialogLight));
 		
 		alertDialogBuilder.setTitle(getString(R.string.error_dialog_title));
 		alertDialogBuilder.setMessage(getString(R.string.no_bank_account_text));
