@@ -43,10 +43,13 @@ public class PaymentMethodsActivity extends BaseActivity {
 			// android.R.id.content, not to this container.
 			container.setId(CONTENT_VIEW_ID);
 				
-			PaymentMethodsFragment fragment = new PaymentMethodsFragment();
-			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.add(android.R.id.content, fragment);
-			ft.commit();
+			if(savedInstanceState == null)
+			{
+				PaymentMethodsFragment fragment = new PaymentMethodsFragment();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				ft.add(android.R.id.content, fragment);
+				ft.commit();
+			}
 		}
 	}
 	
