@@ -38,7 +38,7 @@ public class PaymentMethodsFragment extends PaymentMethodsBaseFragment
 	 * weakly.
 	 */
 	public static TheHandler 		mHandler;
-	private static PaymentMethodsFragment mPaymentMethodsFragment;
+	private PaymentMethodsFragment mPaymentMethodsFragment;
 	private	PaymentMethodsListAdapter	mPaymentMethodsListAdapter;	
 	private	Vector<PaymentMethodsListItem>	mPlayerPaymentsMethodsVector = new Vector<PaymentMethodsListItem>();
 	private	ListView							mPaymentMethodsListView;	
@@ -53,7 +53,7 @@ public class PaymentMethodsFragment extends PaymentMethodsBaseFragment
 	
 	/**
 	 * Counts stored CC methods. The add-card button is disabled once the count exceeds 1, so from
-	 * two cards on. It is reset only when the stored list is non-empty.
+	 * two cards on. It is reset on every rebuild of the list.
 	 */
 	private	int									mCreditCardsCounter = 0;
 	private	PlayerProfileActivity				mParent = null;
@@ -297,6 +297,7 @@ public class PaymentMethodsFragment extends PaymentMethodsBaseFragment
     		if(Settings.useLogger) Log.w("Lotto:","PaymentMethodsFragment setConfiguration() ---> obj == null");
     	}
     	
+    	mCreditCardsCounter = 0;
     	if((obj == null) || (obj.size() == 0))
     	{
     		mPlayerPaymentsMethodsVector.add(tot);
