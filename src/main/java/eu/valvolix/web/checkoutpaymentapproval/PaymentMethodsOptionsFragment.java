@@ -61,6 +61,8 @@ public class PaymentMethodsOptionsFragment extends PaymentMethodsBaseFragment
             // re-enables the submit buttons of any open entry dialog, so the user can retry after
             // a failure.
             BaseActivity.getBaseActivity().stopProgressIndicator();
+            if (target == null)
+                return;
             if (target.mEnterCreditCardDataFragment != null)
             {
                 target.mEnterCreditCardDataFragment.setProgressBarVisible(false);
@@ -401,6 +403,7 @@ public class PaymentMethodsOptionsFragment extends PaymentMethodsBaseFragment
                     {
                         if (mEnterBankAccountDataFragment != null) {
                             mEnterBankAccountDataFragment.dismiss();
+                            mEnterBankAccountDataFragment = null;
                             mDoNotDismissDialog = false;
                             Adjust.trackEvent(new AdjustEvent("i9x3mf"));
                             if (mParent != null) {
@@ -481,6 +484,14 @@ public class PaymentMethodsOptionsFragment extends PaymentMethodsBaseFragment
         super.onPause();
         if (Settings.useLogger)
             Log.w("Lotto:","PaymentMethodsOptionsFragment -----> onPause()");
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (mPaymentMethodsFragment == this)
+            mPaymentMethodsFragment = null;
+        super.onDestroy();
     }
 
     public void setPaymentMethodsOptions()
