@@ -111,7 +111,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
 					case 1:
 
-						target.startShoppingCartActivity();
+						if(target != null) target.startShoppingCartActivity();
 						break;
 
 					case 5:
