@@ -24,7 +24,7 @@ public class ShoppingCartIsFullErrorFragment extends DialogFragment  {
 		
     /** Creates a new instance of this dialog fragment */
     public ShoppingCartIsFullErrorFragment(){
-    	// This constructor leaves mContext unset, which onCreateDialog wraps in a theme. It also
+    	// This constructor leaves mContext unset, so onCreateDialog uses the host activity. It also
     	// does not make the dialog non-cancelable.
     	super();
     }
@@ -45,7 +45,7 @@ public class ShoppingCartIsFullErrorFragment extends DialogFragment  {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mContext, R.style.AlertDialogLight));
+    	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mContext != null ? mContext : getActivity(), R.style.AlertDialogLight));
 		// Set title
 		alertDialogBuilder.setTitle(getString(R.string.error_dialog_title));
  
