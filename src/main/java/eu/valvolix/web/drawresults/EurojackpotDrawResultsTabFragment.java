@@ -54,6 +54,14 @@ public class EurojackpotDrawResultsTabFragment extends BaseTabFragment {
 		return mMainView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mEurojackpotDrawResultsTabFragment == this) {
+			mEurojackpotDrawResultsTabFragment = null;
+		}
+	}
+	
 	public void showErrorDialog() {
 
 		ErrorMessage errors =  (ErrorMessage) BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.draw.results.errors");
@@ -322,7 +330,7 @@ public class EurojackpotDrawResultsTabFragment extends BaseTabFragment {
 		public void handleMessage(Message msg) {
 			EurojackpotDrawResultsTabFragment target = mTarget.get();
 			BaseActivity.getBaseActivity().stopProgressIndicator();
-			if(msg != null){
+			if(msg != null && target != null){
 				switch (msg.arg1) {
 				case 1:
 					if(Settings.useLogger){
