@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Vector;
 
 public class GlucksspiraleDrawResultsTabFragment extends BaseTabFragment {
-    private static GlucksspiraleDrawResultsTabFragment mGlucksspiraleDrawResultsTabFragment;
+    private GlucksspiraleDrawResultsTabFragment mGlucksspiraleDrawResultsTabFragment;
     private View 							mMainView;
     private Spinner                 		mSpinner;
     private int                             mSpinnerPos = 0;
@@ -38,8 +38,7 @@ public class GlucksspiraleDrawResultsTabFragment extends BaseTabFragment {
     @SuppressWarnings("unchecked")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The static field always points at the fragment whose view was created last, replacing
-        // any earlier instance.
+        // The field points at this fragment, whose view was created here.
         mGlucksspiraleDrawResultsTabFragment = this;
         // The handler is rebuilt with each view, so messages posted through mHandler reach the
         // fragment that owns the current layout.
@@ -88,12 +87,15 @@ public class GlucksspiraleDrawResultsTabFragment extends BaseTabFragment {
 
 
     public void setContent() {
-        // Refilling keeps mSpinnerPos, so the previously chosen draw is reused. The position must
-        // still be within the refilled list.
+        // Refilling keeps mSpinnerPos, so the previously chosen draw is reused while the position
+        // is still within the refilled list; otherwise the first draw is used.
         fillGlucksspiraleGameDrawsVector();
         if (mGlucksspiraleGameDraws.isEmpty()) {
             if (Settings.useLogger) Log.w("Lotto:", "fillGlucksspiraleGameDrawsVector() ---> is Empty");
         } else {
+            if (mSpinnerPos >= mGlucksspiraleGameDraws.size()) {
+                mSpinnerPos = 0;
+            }
             int gameDrawId = mGlucksspiraleGameDraws.get(mSpinnerPos).GameDrawID;
             mGlucksspiraleGameDrawsPrizes = fillGameDrawsPrizesVectorByID(gameDrawId);
             // setContent never builds the prize table itself. The table comes from the spinner
