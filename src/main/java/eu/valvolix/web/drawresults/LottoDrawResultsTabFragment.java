@@ -405,9 +405,9 @@ public class LottoDrawResultsTabFragment extends BaseTabFragment
 			/*
 			 * Fill mGame77GameDrawsPrizes vector with Game Draws prizes
 			 */
-			mGame77GameDrawsPrizes = fillGameDrawsPrizesVectorByID(game77GameDraw.GameDrawID);
+			mGame77GameDrawsPrizes = (game77GameDraw != null) ? fillGameDrawsPrizesVectorByID(game77GameDraw.GameDrawID) : new Vector<GameDrawsPrize>();
 			
-			if (Settings.useLogger)
+			if (Settings.useLogger && (game77GameDraw != null))
 			{
 			    Log.w("Lotto:", "BUILD TABLE: game77GameDraw.GameDrawID ---> " + game77GameDraw.GameDrawID);
 			}
@@ -514,9 +514,9 @@ public class LottoDrawResultsTabFragment extends BaseTabFragment
 			/*
 			 * Fill mSuper6GameDrawsPrizes vector with Game Draws prizes
 			 */
-			mSuper6GameDrawsPrizes = fillGameDrawsPrizesVectorByID(super6GameDraw.GameDrawID);
+			mSuper6GameDrawsPrizes = (super6GameDraw != null) ? fillGameDrawsPrizesVectorByID(super6GameDraw.GameDrawID) : new Vector<GameDrawsPrize>();
 			
-			if (Settings.useLogger)
+			if (Settings.useLogger && (super6GameDraw != null))
 			{
 			    Log.w("Lotto:", "BUILD TABLE: super6GameDraw.GameDrawID ---> " + super6GameDraw.GameDrawID);
 			}
@@ -767,6 +767,20 @@ public class LottoDrawResultsTabFragment extends BaseTabFragment
 	}
 	
 	/**
+	 * Called on destroy
+	 */
+	@Override
+	public void onDestroy()
+	{
+		if (mLottoDrawResultsTabFragment == this)
+		{
+			mLottoDrawResultsTabFragment = null;
+		}
+		
+		super.onDestroy();
+	}
+	
+	/**
 	 * Fill the Lotto 6 of 49 Game Draws vector with the stored Game Draws of game ID 1
 	 */
 	public void fillLotto6of49GameDrawsVector()
@@ -831,7 +845,7 @@ public class LottoDrawResultsTabFragment extends BaseTabFragment
 			 */
 			BaseActivity.getBaseActivity().stopProgressIndicator();
 			
-			if (msg != null)
+			if ((msg != null) && (target != null))
 			{
 				// arg1 holds the result: 1 is success, 2 is failure. arg2 holds the action code
 				// passed to startGetDrawResults.
