@@ -432,6 +432,14 @@ public class EurojackpotActivity extends BaseActivity {
 			Log.w("Lotto:", "LottoTicketNormalTabFragment -----> onPause()");
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mEurojackpotActivity == this) {
+			mEurojackpotActivity = null;
+		}
+		super.onDestroy();
+	}
 	/* ------------------------------------------------------------------------- */
 	private class LinesGridViewAdapter extends BaseAdapter {
 		public LinesGridViewAdapter(Context c) {
