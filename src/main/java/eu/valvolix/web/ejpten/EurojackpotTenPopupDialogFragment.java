@@ -65,6 +65,20 @@ public class EurojackpotTenPopupDialogFragment extends DialogFragment {
         mInitialPosition = position;
     }
 
+    /**
+     * Used by the framework when it re-creates the popup. The parent and line are taken from the
+     * hosting activity and the saved state.
+     */
+    public EurojackpotTenPopupDialogFragment() {
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("initialPosition", mCurrentLine);
+    }
+
 
     private void setScrollButtonsDisabled() {
         mScrollLinesLeftButton.setBackgroundResource(R.drawable.disabled_icon);
@@ -295,6 +309,16 @@ public class EurojackpotTenPopupDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Buttons and text views must be found before setNumberOfLineText, which writes to them.
         View view = inflater.inflate(R.layout.eurojackpot_popup_fragment_layout, container, false);
+        if (mParent == null) {
+            mParent = (EurojackpotTenActivity) getActivity();
+        }
+        if (mParent.mEurojackpotTools == null) {
+            // The host is finishing after a restore without the service; nothing is shown.
+            return view;
+        }
+        if (savedInstanceState != null) {
+            mInitialPosition = savedInstanceState.getInt("initialPosition", mInitialPosition);
+        }
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mEurojackpotViewPager = (ViewPager) view.findViewById(R.id.eurojackpotViewPager);
 
@@ -341,7 +365,7 @@ public class EurojackpotTenPopupDialogFragment extends DialogFragment {
             }
         });
 
-        mEurojackpotViewPager.setOnTouchListener(new View.OnTouchListener() { // paging is only let through when the line has 5 main and 2 extra crosses and scrolling is enabled, or while a page scroll is in progress
+        mEurojackpotViewPager.setOnTouchListener(new View.OnTouchListener() { // paging is only let through when the line has 5 main and 2 extra crosses or none, and scrolling is enabled, or while a page scroll is in progress
 
 
             @Override
@@ -351,6 +375,9 @@ public class EurojackpotTenPopupDialogFragment extends DialogFragment {
                 int numberOfEightX = mParent.mEurojackpotTools.countEightX(position);
                 boolean canScroll = false;
                 if (numberOfMainX == 5 && numberOfEightX == 2) {
+                    canScroll = true;
+                }
+                if (numberOfMainX == 0 && numberOfEightX == 0) {
                     canScroll = true;
                 }
                 // Returning true consumes the touch and the pager does not page. A swipe already
