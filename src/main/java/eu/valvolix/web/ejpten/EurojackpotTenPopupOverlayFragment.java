@@ -23,6 +23,10 @@ public class EurojackpotTenPopupOverlayFragment extends DialogFragment {
      */
     private int mCurrentLine;
 
+    public EurojackpotTenPopupOverlayFragment() {
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
     public EurojackpotTenPopupOverlayFragment(EurojackpotTenPopupDialogFragment popup, int line) {
         setStyle(STYLE_NO_TITLE, 0);
         mPopup = popup;
@@ -37,6 +41,15 @@ public class EurojackpotTenPopupOverlayFragment extends DialogFragment {
 
         setUpButtons(view);
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mPopup == null) {
+            // Recreated by the platform without its popup, so there is nothing to act on.
+            dismiss();
+        }
     }
 
     private void setUpButtons(View view) {
