@@ -429,7 +429,10 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
                 {
                     // The ticket goes into the cart before the login check, so it is already there
                     // whichever screen opens next.
-                    createAndStoreBetData();
+                    if (!createAndStoreBetData())
+                    {
+                        return;
+                    }
                     getBaseActivity().getService().putToStorage("key.lotto.game.purchased", 2);
 
                     LoginInfoDO loginInfoDO = checkForLoginState();
@@ -534,7 +537,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
         }
     }
 
-    private void createAndStoreBetData()
+    private boolean createAndStoreBetData()
     {
         TicketTools ticketTools = new TicketTools();
 
@@ -553,6 +556,11 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
 
         ShoppingCartTicketData shoppingCartTicketData = createShoppingCartTicketData();
         LocalShoppingCartTicketData localShoppingCartTicketData = createLocalShoppingCartTicketData();
+
+        if (shoppingCartTicketData == null)
+        {
+            return false;
+        }
 
         // A negative position means a new ticket, which is appended. Otherwise the ticket at that
         // position is replaced in both lists. Both lists must stay in the same order and length,
@@ -608,7 +616,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
         // positions.
         getBaseActivity().getService().getPermanentStorage().saveShoppingCart(betData);
         getBaseActivity().getService().getPermanentStorage().saveLocalShoppingCartData(localShoppingCartData);
-
+        return true;
     }
 
     private ShoppingCartTicketData createShoppingCartTicketData()
