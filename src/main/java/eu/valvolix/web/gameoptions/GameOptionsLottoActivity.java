@@ -65,6 +65,7 @@ public class GameOptionsLottoActivity extends BaseActivity {
 	private int mSystemNumberOfLines = 0;
 	private int mNumberOfFilledLines = 0;
 	private LottoSettingsState mLottoSettingsState;
+	private boolean mBetDataStored = false;
 
 	/**
 	 * Draw-day codes compared with GameDrawParticipation.DrawDays and stored in mDrawDays.
@@ -251,10 +252,10 @@ public class GameOptionsLottoActivity extends BaseActivity {
       	  enableHappySpiralCheckBox();
         }else if(this.mLottoSettingsState.mWednesdayChecked){  		  
       	  // Glücksspirale is offered only when Saturday is among the draw days. On Wednesday alone
-      	  // it is cleared in the state and the box is disabled, but the box keeps its checked
-      	  // mark.
+      	  // it is cleared in the state and the box is unchecked and disabled.
       	  mLottoSettingsState.mDrawDays = DRAW_DAYS_MI;  
       	  mLottoSettingsState.mHappySpiral = false;
+      	  mHappySpiralCheckBox.setChecked(false);
       	  disableHappySpiralCheckBox(); 
         }
 	}
@@ -421,6 +422,7 @@ public class GameOptionsLottoActivity extends BaseActivity {
     }
     
     private void createAndStoreBetData() {
+       mBetDataStored = false;
  	   try{
     		TicketTools tools = new TicketTools();
     		mLottoSettingsState.mTicketNumber = mTicketNumberEditText.getText().toString();
@@ -475,6 +477,7 @@ public class GameOptionsLottoActivity extends BaseActivity {
        		// as they were.
        		BaseActivity.getBaseActivity().getService().getPermanentStorage().saveShoppingCart(betData);
        	    BaseActivity.getBaseActivity().getService().getPermanentStorage().saveLocalShoppingCartData(localShoppingCartData);
+       	    mBetDataStored = true;
  	    }catch(Exception ex){
      	    if(Settings.useLogger)Log.w("Lotto:", "GameOptionsLottoActivity ---> createAndStoreBetData() Exception: "+ ex.getMessage() );  		    
  	    }
@@ -713,6 +716,9 @@ public class GameOptionsLottoActivity extends BaseActivity {
        			makeToast(getString(R.string.choose_at_least_one_game_toast));
        		   }else{
                    createAndStoreBetData();
+                   if(!mBetDataStored){
+                       return;
+                   }
        				// key.lotto.game.purchased is 3 for a system ticket and 1 for a normal one.
        				// Only the normal ticket writes the summary popup text.
        				if(mSystemNumberOfLines > 0){
