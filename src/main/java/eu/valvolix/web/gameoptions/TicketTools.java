@@ -41,10 +41,10 @@ public class TicketTools
 		EurojackpotMapArrayHolder mapHolder = (EurojackpotMapArrayHolder) BaseActivity.getBaseActivity().getService().getPermanentStorage().getFromPermanentStorage("key.lotto.ejp.maps.array");
 		EurojackpotLinesNumbers eurojackpotLinesNumbers = (EurojackpotLinesNumbers) BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.ejp.filled.lines.numbers");
 
-		if (Settings.useLogger) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 1 map  "+mapHolder.mEurojackpotMapArray[0].eightMap[0]);
-		if (Settings.useLogger) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 2 eurojackpotLinesNumbers "+eurojackpotLinesNumbers.mFilledLinesCounter);
-		if (Settings.useLogger) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 3 GameDO "+gameDO.DrawDays);
-		if (Settings.useLogger) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 4 gameDO.GameDrawParticipation "+gameDO.GameDrawParticipation.get(0).DrawDays);
+		if (Settings.useLogger && mapHolder != null) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 1 map  "+mapHolder.mEurojackpotMapArray[0].eightMap[0]);
+		if (Settings.useLogger && eurojackpotLinesNumbers != null) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 2 eurojackpotLinesNumbers "+eurojackpotLinesNumbers.mFilledLinesCounter);
+		if (Settings.useLogger && gameDO != null) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 3 GameDO "+gameDO.DrawDays);
+		if (Settings.useLogger && gameDO != null && gameDO.GameDrawParticipation != null && !gameDO.GameDrawParticipation.isEmpty()) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 4 gameDO.GameDrawParticipation "+gameDO.GameDrawParticipation.get(0).DrawDays);
 
 		String ticketXML = null;
 		
@@ -140,10 +140,10 @@ public class TicketTools
 		EurojackpotTenMapArrayHolder mapHolder = (EurojackpotTenMapArrayHolder) BaseActivity.getBaseActivity().getService().getPermanentStorage().getFromPermanentStorage("key.lotto.ejp.ten.maps.array");
 		EurojackpotTenLinesNumbers eurojackpotLinesNumbers = (EurojackpotTenLinesNumbers) BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.ejp.ten.filled.lines.numbers");
 
-		if (Settings.useLogger) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 1 map  "+mapHolder.mEurojackpotMapArray[0].tenMap[0]);
-		if (Settings.useLogger) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 2 eurojackpotLinesNumbers "+eurojackpotLinesNumbers.mFilledLinesCounter);
-		if (Settings.useLogger) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 3 GameDO "+gameDO.DrawDays);
-		if (Settings.useLogger) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 4 gameDO.GameDrawParticipation "+gameDO.GameDrawParticipation.get(0).DrawDays);
+		if (Settings.useLogger && mapHolder != null) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 1 map  "+mapHolder.mEurojackpotMapArray[0].tenMap[0]);
+		if (Settings.useLogger && eurojackpotLinesNumbers != null) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 2 eurojackpotLinesNumbers "+eurojackpotLinesNumbers.mFilledLinesCounter);
+		if (Settings.useLogger && gameDO != null) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 3 GameDO "+gameDO.DrawDays);
+		if (Settings.useLogger && gameDO != null && gameDO.GameDrawParticipation != null && !gameDO.GameDrawParticipation.isEmpty()) Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> 4 gameDO.GameDrawParticipation "+gameDO.GameDrawParticipation.get(0).DrawDays);
 
 		String ticketXML = null;
 		
