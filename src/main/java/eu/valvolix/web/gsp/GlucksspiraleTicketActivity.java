@@ -186,6 +186,7 @@ public class GlucksspiraleTicketActivity extends BaseActivity {
 
             mPriceValueTextView.setText(getString(R.string.filled_lines_price_price) + " " + formatCurrency(price, getCurrencyFormatId()));
             mGlucksspiraleState.mPrice = BaseActivity.formatPrice(price);
+            enableProceedToPaymentCheckoutButton();
 
             // Draw dates and info text depend on the terms week and the abo checkbox, so they are
             // refreshed together with the price.
@@ -193,6 +194,7 @@ public class GlucksspiraleTicketActivity extends BaseActivity {
             populateInfoTextView();
 
         } catch (Exception ex) {
+            disableProceedToPaymentCheckoutButton();
             if(Settings.useLogger) Log.w("Lotto:", "GameOptionsLottoActivity ---> Not all GameDO objects are arrived! GameDO ERROR " + ex.getMessage());
         }
     }
@@ -415,8 +417,7 @@ public class GlucksspiraleTicketActivity extends BaseActivity {
 
         BrandInfoDO info = (BrandInfoDO) BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.branding.info.do");
 
-        // Without brand info, ticketXML stays unset, but the ticket is still returned and added to
-        // the cart.
+        // Without brand info, ticketXML stays unset; checkout does not proceed in that case.
         if (info != null) {
             GameDO glucksspiraleGameDO = findGameByID(info, ABO);
             String xml = tools.createGlucksspiraleTicket(glucksspiraleGameDO, mGlucksspiraleState);
@@ -464,12 +465,15 @@ public class GlucksspiraleTicketActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 LocalShoppingCartData localShoppingCartData = checkForLocalShoppingCartData();
-                // The cart counts as full at exactly 25 tickets. This blocks replacing an existing
-                // entry as well as adding a new one, since the check runs before the position is
-                // looked at.
-                if (localShoppingCartData != null && localShoppingCartData.tickets != null && localShoppingCartData.tickets.size() == 25) {
+                // The cart counts as full at exactly 25 tickets. Replacing an existing entry is
+                // still allowed, since it adds no ticket.
+                if (mGspShoppingCartPosition < 0 && localShoppingCartData != null && localShoppingCartData.tickets != null && localShoppingCartData.tickets.size() == 25) {
 
                     startShoppingCartIsFullErrorFragment();
+
+                } else if (BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.branding.info.do") == null) {
+
+                    disableProceedToPaymentCheckoutButton();
 
                 } else {
 
