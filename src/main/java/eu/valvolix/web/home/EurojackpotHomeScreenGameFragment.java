@@ -286,6 +286,14 @@ public class EurojackpotHomeScreenGameFragment extends HomeScreenGameBaseFragmen
 		isInView = true;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		stopTimer();
+		if (mEurojackpotHomeScreenGameFragment == this)
+			mEurojackpotHomeScreenGameFragment = null;
+		super.onDestroyView();
+	}
+	
 	public void startRotateImagesTimer() {
 		mInternalHandler.postDelayed(mRotateImagesTimer, 12000);
 	}
