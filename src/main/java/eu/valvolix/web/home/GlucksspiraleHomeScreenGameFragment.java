@@ -285,7 +285,8 @@ public class GlucksspiraleHomeScreenGameFragment extends HomeScreenGameBaseFragm
 
 	private void refreshBrandInfo(){
 		
-		// Blocks further tick counting until refreshTimer runs on the success result.
+		// Blocks further tick counting until the result arrives: success runs refreshTimer,
+		// failure clears the flag.
 		isTimerRefreshUnderway=true;
 		
 		if(Settings.useLogger)Log.w("Lotto:", "GlucksspiraleHomeScreenGameFragment ---> refreshBrandInfo() ---> Called");
@@ -302,6 +303,13 @@ public class GlucksspiraleHomeScreenGameFragment extends HomeScreenGameBaseFragm
 	private void stopTimer(){
 		
 		mInternalHandler.removeCallbacks(mTimer);
+	}
+
+	@Override
+	public void onDestroyView() {
+		
+		stopTimer();
+		super.onDestroyView();
 	}
 
 	private Runnable mRotateImagesTimer = new Runnable(){
@@ -385,6 +393,10 @@ public class GlucksspiraleHomeScreenGameFragment extends HomeScreenGameBaseFragm
 		        case 2: // API failure
 		                                     
 		        	if(Settings.useLogger)Log.w("Lotto:","GlucksspiraleHomeScreenGameFragment handleMessage(Message msg) ---> GatewayAPI.API_FAILURE ---> Called");
+		        	if(target!=null){
+		        		target.isTimerRefreshUnderway=false;
+		        		target.waitForRefreshCounter=0;
+		        	}
 		        	break;
 		                                     		     
 		        default:  
