@@ -89,6 +89,10 @@ public class HomeActivity extends BaseActivity
 		
 		mBrandInfo = checkForBrandInfo();
 		
+		// setupUI must run before the state switch below, because setLoggedInState uses
+		// mDrawerMenuListAdapter created in actionBarSetup.
+		setupUI();
+		
 		if(mBrandInfo != null)
 		{
 			if(Settings.useLogger)
@@ -117,10 +121,6 @@ public class HomeActivity extends BaseActivity
 	        		showRecommendUpdateDialogFragment();
 				}
 			}
-			
-			// setupUI must run before the state switch below, because setLoggedInState uses
-			// mDrawerMenuListAdapter created in actionBarSetup.
-			setupUI();
 			
 			if (LottoService.shouldDownloadUpdate)
 			{
@@ -281,7 +281,7 @@ public class HomeActivity extends BaseActivity
                     Log.w("Lotto:", "HomeActivity ---> mNewsfeedListView ---> onItemClick: " + i);
                 }
 				// The static flag blocks repeated taps from opening several screens; onResume and
-				// the default branch of processClickOnNewsfeed clear it.
+				// processClickOnNewsfeed, when a tap opens nothing, clear it.
 				if(!mIsShowingTicketDetails)
 				{
 					mIsShowingTicketDetails = true;
@@ -310,6 +310,10 @@ public class HomeActivity extends BaseActivity
 			int playerTransactionId = Integer.parseInt(item.mAppEventData);
 			showWebBasedTicket(playerTransactionId);
     	}
+		else
+		{
+			mIsShowingTicketDetails = false;
+		}
 	}
 	
 	private void processClickOnNewsfeed(int pos)
@@ -494,6 +498,10 @@ public class HomeActivity extends BaseActivity
 		            break;
 	        	}
     		}
+    		else
+    		{
+    			mIsShowingTicketDetails = false;
+    		}
     	}
     	catch(Exception ex)
     	{
@@ -501,6 +509,7 @@ public class HomeActivity extends BaseActivity
 			{
                 Log.w("Lotto:", "HomeActivity ---> processClickOnNewsfeed(int pos) ---> Exception: " + ex.getMessage());
 			}
+            mIsShowingTicketDetails = false;
     	}
     }
 	
@@ -710,7 +719,7 @@ public class HomeActivity extends BaseActivity
 		        		}
 		        		else
 		        		{
-		        			item.mArrowImageView.setVisibility(View.VISIBLE);
+		        			item.mArrowImageView.setVisibility(View.GONE);
 		        		}
 						
 						if(Settings.useLogger)
@@ -814,6 +823,7 @@ public class HomeActivity extends BaseActivity
 			Intent intent = new Intent(this, SplashActivity.class);
 			BaseActivity.getBaseActivity().startActivity(intent);
 			finish();
+			return;
 		}
 		startGetNewsfeedList();
 		if(Settings.useLogger)
