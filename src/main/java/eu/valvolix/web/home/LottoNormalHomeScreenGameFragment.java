@@ -61,8 +61,8 @@ public class LottoNormalHomeScreenGameFragment extends HomeScreenGameBaseFragmen
 	private boolean 		isInView = false;
 	
 	/**
-	 * True from the moment a brand info request is sent until refreshTimer runs again; while true
-	 * the countdown does not count towards a new refresh.
+	 * True from the moment a brand info request is sent until refreshTimer runs again or the
+	 * request fails; while true the countdown does not count towards a new refresh.
 	 */
 	private boolean 		isTimerRefreshUnderway = false;
 	
@@ -115,6 +115,8 @@ public class LottoNormalHomeScreenGameFragment extends HomeScreenGameBaseFragmen
 		        //======================================================================================
 				} else if (msg.arg1 == 2) {
 					if (Settings.useLogger) Log.w ("Lotto:", "LottoNormalHomeScreenGameFragment handleMessage(Message msg) ---> GatewayAPI.API_FAILURE ---> Called");
+					target.isTimerRefreshUnderway = false;
+					target.waitForRefreshCounter = 0;
 				}	    		
 	    	}
 	    }
@@ -322,6 +324,12 @@ public class LottoNormalHomeScreenGameFragment extends HomeScreenGameBaseFragmen
     public void onResume() {
         super.onResume();
         isInView = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopTimer();
     }
 	
 	/*******************************************************************************************************************
