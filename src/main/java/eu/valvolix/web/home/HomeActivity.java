@@ -229,6 +229,11 @@ public class HomeActivity extends BaseActivity
 	
 	private void showRateAppDialog()
 	{
+		// A dialog restored with a recreated screen is already there.
+		if (getFragmentManager().findFragmentByTag("RateDialogFragment") != null)
+		{
+			return;
+		}
 		RateDialogFragment rateDialogFragment = new RateDialogFragment(this);
 		rateDialogFragment.show(getFragmentManager(), "RateDialogFragment");		
 	}	

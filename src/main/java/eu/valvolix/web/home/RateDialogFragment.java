@@ -35,10 +35,19 @@ public class RateDialogFragment extends DialogFragment
 		this.setCancelable(false);
 	}
 
+	public RateDialogFragment()
+	{
+		this.setCancelable(false);
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// build the Dialog Window
+		if (mContext == null)
+		{
+			mContext = getActivity();
+		}
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mContext, R.style.AlertDialogLight));
 		alertDialogBuilder.setTitle(getResources().getString(R.string.rate_app_dialog_title));
