@@ -32,10 +32,10 @@ import java.lang.ref.WeakReference;
 public class ViewPagerListItem extends LinearLayout 
 {	
 	/**
-	 * This flag is static, so it is shared by every instance. While one instance holds it,
-	 * startAutoscrollTimer in any other instance posts nothing.
+	 * This flag belongs to each instance. While it is set, startAutoscrollTimer in this
+	 * instance posts nothing.
 	 */
-	private static boolean isAutoscrollTimerStarted = false;
+	private boolean isAutoscrollTimerStarted = false;
 	
 	//Just for MainScreen NewsFeed
 	public static final int NEWSFEED_TITLE_SHOW = 1;
@@ -60,8 +60,8 @@ public class ViewPagerListItem extends LinearLayout
 	
 	private Handler mInternalHandler = new Handler();
 	/**
-	 * False steps forward (+1) from page 1 and true steps back (-1). At pages 0 and 2 the flag is
-	 * inverted rather than set to a fixed value.
+	 * False steps forward (+1) from page 1 and true steps back (-1). Page 0 sets the flag to
+	 * false and page 2 sets it to true.
 	 */
 	private boolean mViewPagerScrollDirection = false;
 	
@@ -92,16 +92,8 @@ public class ViewPagerListItem extends LinearLayout
 		{
 			case 0:
 			{
-				// The flag is toggled here, so the direction later taken from page 1 depends on
-				// how many times an end page has been reached.
-				if(mViewPagerScrollDirection == false)
-				{
-					mViewPagerScrollDirection = true;
-				}
-				else
-				{
-					mViewPagerScrollDirection = false;
-				}
+				// Page 0 is an end, so the direction from page 1 becomes forward.
+				mViewPagerScrollDirection = false;
 				
 				mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
 				break;
@@ -122,14 +114,7 @@ public class ViewPagerListItem extends LinearLayout
 			
 			case 2:
 			{
-				if(mViewPagerScrollDirection == false)
-				{
-					mViewPagerScrollDirection = true;
-				}
-				else
-				{
-					mViewPagerScrollDirection = false;
-				}
+				mViewPagerScrollDirection = true;
 				
 				mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
 				break;
@@ -153,6 +138,24 @@ public class ViewPagerListItem extends LinearLayout
 		// The flag is cleared so that the next ACTION_UP can post the timer again.
 		isAutoscrollTimerStarted = false;
 		mInternalHandler.removeCallbacks(mViewPagerAutoscrollTimer);
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		startAutoscrollTimer();
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		stopAutoscrollTimer();
+		if(mViewPagerListItem == this)
+		{
+			mViewPagerListItem = null;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	public ViewPagerListItem(Context context) 
@@ -192,7 +195,7 @@ public class ViewPagerListItem extends LinearLayout
 		setUpLayout(view);
 		setUpTextViews(view);
 		
-		// This only starts a timer if no other instance has already set the static flag.
+		// This only starts a timer if this instance has not already started one.
 		startAutoscrollTimer();
 	} 
 	
@@ -278,8 +281,8 @@ public class ViewPagerListItem extends LinearLayout
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
 			{
-				// Only down and up are handled. The timer stops on touch and restarts when the
-				// finger lifts.
+				// Only down, up and cancel are handled. The timer stops on touch and restarts when
+				// the finger lifts or the gesture is cancelled.
 				switch(event.getAction())
 				{
 					case(MotionEvent.ACTION_DOWN):
@@ -289,6 +292,7 @@ public class ViewPagerListItem extends LinearLayout
 					}
 					
 					case(MotionEvent.ACTION_UP):
+					case(MotionEvent.ACTION_CANCEL):
 					{
 						startAutoscrollTimer();
 						break;
