@@ -1,6 +1,7 @@
 package eu.valvolix.web.login;
 
 import android.app.DialogFragment;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -27,6 +28,26 @@ public class ChangeTemporaryPasswordDialogFragment extends DialogFragment
 	private EditText mConfirmPasswordEditText;
 	private Button mSubmitButton;
 	private LoginActivity mParent;
+	
+	/**
+	 * Used by the system to recreate the dialog; the parent is restored in onCreate.
+	 */
+	public ChangeTemporaryPasswordDialogFragment()
+	{
+		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		Activity activity = getActivity();
+		if(savedInstanceState != null && mParent == null && activity instanceof LoginActivity)
+		{
+			mContext = activity;
+			mParent = (LoginActivity) activity;
+		}
+	}
 	
 	/**
 	 * This constructor leaves mParent unset and keeps the dialog cancelable.
