@@ -28,6 +28,10 @@ public class EnterBirthdayToResetPasswordFragment extends DialogFragment
 	private Button mExitButton;
 	private String mEmail="";
 	
+	public EnterBirthdayToResetPasswordFragment()
+	{
+	}
+	
 	/**
 	 * This constructor leaves mParent unset and mEmail at its default.
 	 */
@@ -48,6 +52,14 @@ public class EnterBirthdayToResetPasswordFragment extends DialogFragment
     {
     	// Unlike the other dialogs, this one keeps a title bar and sets its text here.
     	getDialog().setTitle(getString(R.string.enter_birthday_to_reset_password_title));
+    	if (mParent == null && getActivity() instanceof LoginActivity)
+    	{
+    		mParent = (LoginActivity) getActivity();
+    	}
+    	if (savedInstanceState != null)
+    	{
+    		mEmail = savedInstanceState.getString("email");
+    	}
         View view = inflater.inflate(R.layout.enter_birthday_to_reset_password_fragment_layout, container);
         setUpTextViews(view);
         setUpButtons(view);
@@ -74,6 +86,13 @@ public class EnterBirthdayToResetPasswordFragment extends DialogFragment
         
         return view;
     }
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("email", mEmail);
+	}
 
 	private void setUpTextViews(View view) 
 	{
