@@ -823,6 +823,8 @@ public class LoginActivity extends BaseActivity
 			if (msg != null)
 			{
 				final LoginActivity target = mTarget.get();
+				if (target == null)
+					return;
 				target.stopProgressIndicator();
 
 				final LoginInfoDO infoObj;
