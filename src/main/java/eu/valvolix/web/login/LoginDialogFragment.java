@@ -33,6 +33,10 @@ public class LoginDialogFragment extends DialogFragment {
 
 	private HomeActivity mParent;
 
+	public LoginDialogFragment() {
+
+	}
+
 	public LoginDialogFragment(Context context) {
 
 		mContext = context;
@@ -108,8 +112,8 @@ public class LoginDialogFragment extends DialogFragment {
 
 	private void startRegisterStepOneActivity() {
 
-		// Built from the context passed to the constructor, not from the hosting activity.
-		Intent intent = new Intent(mContext, RegisterStepOneActivity.class);
+		// Built from the context passed to the constructor, or from the hosting activity when restored without one.
+		Intent intent = new Intent(mContext != null ? mContext : getActivity(), RegisterStepOneActivity.class);
 		startActivity(intent);
 	}
 }
