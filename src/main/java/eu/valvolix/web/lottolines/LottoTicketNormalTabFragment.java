@@ -343,6 +343,10 @@ public class LottoTicketNormalTabFragment extends Fragment {
 									.getBaseActivity().getCurrencyFormatId()));
 
 		} catch (Exception Ex) {
+			if (Settings.useLogger)
+				Log.w("Lotto:",
+						"LottoTicketNormalTabFragment setNumberOfLinesAndPrice() ---> Exception: "
+								+ Ex.getMessage());
 		}
 	}
 
