@@ -155,7 +155,7 @@ public class SystemCertificateTabFragment extends Fragment {
 
         } else {
 
-            if (brandInfo.GamesDO != null) {
+            if (brandInfo.GamesDO != null && brandInfo.GamesDO.size() > 0) {
 
                 if (Settings.useLogger) {
 
@@ -253,6 +253,10 @@ public class SystemCertificateTabFragment extends Fragment {
                                 mPreviousNumberOfCrosses = mNumberOfCrosses;
 
                                 mLotto49LineView.invalidate();
+                            } else {
+
+                                setZeroCrosses();
+                                setNumberOfCrossesText();
                             }
                         } else {
 
@@ -372,7 +376,7 @@ public class SystemCertificateTabFragment extends Fragment {
 
         mCurrentSpinnerSelection = mSystemTools.resume();
 
-        if (mCurrentSpinnerSelection > 0) {
+        if (mCurrentSpinnerSelection > 0 && mSystemNameSpinner != null) {
             // Only a real system is re-selected; position 0 is the prompt.
             mSystemNameSpinner.setSelection(mCurrentSpinnerSelection);
         }
