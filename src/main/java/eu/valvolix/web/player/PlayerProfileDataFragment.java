@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -90,6 +91,8 @@ public class PlayerProfileDataFragment extends Fragment
     public final static int SERVER_ACTION_UPDATE_PASSWORD = 0;
     public final static int SERVER_ACTION_UPDATE_PLAYER_DETAILS = 1;
     public final static int SERVER_ACTION_DO_SOCIAL_CONNECT = 2;
+    public final static int SERVER_ACTION_GET_VERIFICATION_STATUS = 3;
+    public final static int SERVER_ACTION_DO_SOCIAL_ABANDON = 4;
     
     private int mServerAction = 0;
     
@@ -280,6 +283,10 @@ public class PlayerProfileDataFragment extends Fragment
             
             errObj = (ErrorMessage)BaseActivity.getBaseActivity().getService().fetchFromStorage("key.social.network.connect.errors" );
         }
+        else if( mServerAction == SERVER_ACTION_DO_SOCIAL_ABANDON )
+        {
+            errObj = (ErrorMessage)BaseActivity.getBaseActivity().getService().fetchFromStorage("key.social.network.abandon.errors" );
+        }
         
         if( errObj != null )
         {
@@ -314,14 +321,14 @@ public class PlayerProfileDataFragment extends Fragment
                 }
                 else
                 {
-                    if( mServerAction == SERVER_ACTION_UPDATE_PLAYER_DETAILS || mServerAction == SERVER_ACTION_UPDATE_PASSWORD )
+                    if( mServerAction == SERVER_ACTION_UPDATE_PLAYER_DETAILS || mServerAction == SERVER_ACTION_UPDATE_PASSWORD || mServerAction == SERVER_ACTION_DO_SOCIAL_CONNECT || mServerAction == SERVER_ACTION_DO_SOCIAL_ABANDON )
                     {
                         BaseActivity.getBaseActivity().showAPIErrorDialog( errObj );
                     }
                     else
                     {
-                        // In this branch the social connect error is replaced by the error stored
-                        // under the verification status key before it is shown.
+                        // For any other action, the error stored under the verification status
+                        // key is shown.
                         errObj = (ErrorMessage)BaseActivity.getBaseActivity().getService().fetchFromStorage("key.verification.status.error" );
                         BaseActivity.getBaseActivity().showAPIErrorDialog( errObj );
                     }   
@@ -334,7 +341,7 @@ public class PlayerProfileDataFragment extends Fragment
         }
         else
         {
-            if( mServerAction == SERVER_ACTION_UPDATE_PLAYER_DETAILS  || mServerAction == SERVER_ACTION_UPDATE_PASSWORD || mServerAction == SERVER_ACTION_DO_SOCIAL_CONNECT)
+            if( mServerAction == SERVER_ACTION_UPDATE_PLAYER_DETAILS  || mServerAction == SERVER_ACTION_UPDATE_PASSWORD || mServerAction == SERVER_ACTION_DO_SOCIAL_CONNECT || mServerAction == SERVER_ACTION_DO_SOCIAL_ABANDON )
             {
                 // With nothing stored, the dialog is called with null.
                 BaseActivity.getBaseActivity().showAPIErrorDialog( errObj ); 
@@ -523,6 +530,9 @@ public class PlayerProfileDataFragment extends Fragment
                             {
                                Log.w( "Lotto:", "FACEBOOK getUserDataFromFb() ----> Exception: " + ex.getMessage() );
                             }
+                            fbAbandonFrameLayout.setVisibility( View.GONE );
+                            fbConnectButton.setVisibility( View.VISIBLE );
+                            LoginManager.getInstance().logOut();
                         }
                     }
                 });
@@ -534,6 +544,14 @@ public class PlayerProfileDataFragment extends Fragment
         request.executeAsync();
     }
     
+
+    @Override
+    public void onDestroyView()
+    {
+        profileTracker.stopTracking();
+        accessTokenTracker.stopTracking();
+        super.onDestroyView();
+    }
 
     @Override
     public void onPause()
@@ -557,6 +575,7 @@ public class PlayerProfileDataFragment extends Fragment
         
         // The status request is made on every resume. Its reply is what fills the fields that
         // onPause cleared.
+        mServerAction = SERVER_ACTION_GET_VERIFICATION_STATUS;
         BaseActivity.getBaseActivity(). startGetVerificationStatusFromServer( 46, 12 );
     }
     
@@ -856,7 +875,7 @@ public class PlayerProfileDataFragment extends Fragment
             @Override
             public boolean onEditorAction( TextView v, int keyCode, KeyEvent event )
             {
-                if( keyCode == KeyEvent.KEYCODE_ENTER )
+                if( keyCode == EditorInfo.IME_ACTION_DONE || ( event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN ) )
                 {
                     doValidation( true );
                     
@@ -1241,6 +1260,7 @@ public class PlayerProfileDataFragment extends Fragment
         
         // 58 is echoed back as arg2. The handler's 58 branch logs out of Facebook and clears the
         // stored profile.
+        mServerAction = SERVER_ACTION_DO_SOCIAL_ABANDON;
         BaseActivity.getBaseActivity().getService().getGatewayAPI().startSocialNetworkAbandon( makeSocialNetworkAbandonData( pass ), 58, 12 );
     }
     
