@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -301,7 +302,7 @@ public class PlayerStatusFragment extends Fragment {
 		// Request focus on enter.
 		mPinCodeEditText.setOnKeyListener(new View.OnKeyListener() {@Override public boolean onKey(View v, int keyCode, KeyEvent keyevent) { 
             if(Settings.useLogger) Log.w("Lotto:", "KeyEvent.KEYCODE_ENTER: "+KeyEvent.KEYCODE_ENTER);
-			if(keyevent.getAction() == KeyEvent.KEYCODE_ENTER) {
+			if(keyCode == KeyEvent.KEYCODE_ENTER && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
 				mPinCodeEditText.requestFocus();
 			}
 			// Returning false lets the EditText still process the key itself.
@@ -311,7 +312,7 @@ public class PlayerStatusFragment extends Fragment {
 		// Hide keyboard after enter.
 		mPinCodeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {@Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	        boolean handled = false;
-	        if (actionId == KeyEvent.KEYCODE_ENTER) {
+	        if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 	        	
 	        	// Hide the soft keyboard.
 	            InputMethodManager imm = (InputMethodManager)getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -608,7 +609,7 @@ public class PlayerStatusFragment extends Fragment {
         	
         	// The progress indicator stops even for a null message. On every reply the dialog's
         	// progress bar is hidden and its submit button re-enabled.
-        	if(msg!=null){
+        	if(msg!=null && target!=null){
         		if(target.mEnterBankAccountDataFragment!=null){ 
 	        		target.mEnterBankAccountDataFragment.setProgressBarVisible(false);
 	        		target.mEnterBankAccountDataFragment.mEnterBankAccountDataIBANSubmitIBANButton.setEnabled(true);
