@@ -389,6 +389,8 @@ public class RegisterStepOneActivity extends BaseActivity {
         boolean isValid = false;
         if (mConfirmPasswordEditText.getText().toString().isEmpty()) {
             setEditTextNormal(mConfirmPasswordEditText);
+            if (redHighLight)
+                makeToast(getString(R.string.password_does_not_match_confirmation_toast));
         } else if (mConfirmPasswordEditText.getText() != null && mPasswordEditText.getText() != null) {
             if (!mConfirmPasswordEditText.getText().toString().equals(mPasswordEditText.getText().toString())) {
                 if (redHighLight) {
@@ -607,6 +609,15 @@ public class RegisterStepOneActivity extends BaseActivity {
         parameters.putString("fields", "id,name,link,email,birthday,first_name,gender,last_name");
         request.setParameters(parameters);
         request.executeAsync();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (profileTracker != null)
+            profileTracker.stopTracking();
+        if (accessTokenTracker != null)
+            accessTokenTracker.stopTracking();
     }
 
     @Override
