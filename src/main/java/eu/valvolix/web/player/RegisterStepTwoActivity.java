@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -82,7 +83,9 @@ public class RegisterStepTwoActivity extends BaseActivity {
 	    } else {
 	    	// mCurrentCalendar is taken once here and never refreshed, so the age check uses the
 	    	// time this screen was created.
-	    	mBirthDateCalendar = Calendar.getInstance();
+	    	if (savedInstanceState == null || mBirthDateCalendar == null) {
+	    		mBirthDateCalendar = Calendar.getInstance();
+	    	}
 	    	mCurrentCalendar = Calendar.getInstance();
 	    	mRegisterStepTwoActivity = this;
 			// Public static so results can be posted from outside the activity. It is replaced on
@@ -351,6 +354,7 @@ public class RegisterStepTwoActivity extends BaseActivity {
 			} catch (Exception ex) {
 				
 				ex.printStackTrace();
+				showAPIErrorDialog(null);
 			}
 		
 		} else {
@@ -642,8 +646,9 @@ public class RegisterStepTwoActivity extends BaseActivity {
 		
 		boolean userAgeValidated = false;
 		
-		// mBirthDateCalendar starts as the time of onCreate and only onDateSet moves it. If no
-		// date is picked, age is 0 and this check fails.
+		// mBirthDateCalendar starts as the time of a new screen, is kept when the screen is
+		// recreated, and only onDateSet moves it. If no date is picked, age is 0 and this check
+		// fails.
 		if (!mBirthDateCalendar.after(mCurrentCalendar)) {
 			
 			/*
@@ -816,9 +821,9 @@ public class RegisterStepTwoActivity extends BaseActivity {
 		
 		super.onPause();
 		
-		// The return value is not kept. The call only has its side effects on the form (the
-		// Facebook prefill) before mRegisterData is stored.
-		makePlayerDetailsUpdate();
+		// The data is rebuilt from the form (including the Facebook prefill) before
+		// mRegisterData is stored.
+		mRegisterData = makePlayerDetailsUpdate();
 		
 		// onResume restores the form from this key.
 		getBaseActivity().getService().putToStorage("key.lotto.register.data.step.two", mRegisterData);
@@ -1002,7 +1007,7 @@ public class RegisterStepTwoActivity extends BaseActivity {
 				
 				// On the last field the whole form is validated and the keyboard is hidden.
 				// Returning true consumes the action.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 			      
 			    	doValidation(true);
 			      
@@ -1145,10 +1150,10 @@ public class RegisterStepTwoActivity extends BaseActivity {
             }
         	
             Calendar maxDateCalendar = Calendar.getInstance();
-            // The latest selectable date is today's year minus 18, combined with the stored month
-            // and day (today's on the first open, the last picked ones after that). With today in
-            // year Y, the first open starts at Y-23 and allows nothing after Y-18.
-            maxDateCalendar.set(maxYear, mMonth, mDay);
+            // The latest selectable date is today's year minus 18, combined with today's month
+            // and day. With today in year Y, the first open starts at Y-23 and allows nothing
+            // after Y-18.
+            maxDateCalendar.set(maxYear, todayCalendar.get(Calendar.MONTH), todayCalendar.get(Calendar.DAY_OF_MONTH));
        	 	
        	 	DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, yearToPresent, mMonth, mDay);
        	 	
