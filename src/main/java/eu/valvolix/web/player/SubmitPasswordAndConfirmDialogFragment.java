@@ -37,6 +37,11 @@ public class SubmitPasswordAndConfirmDialogFragment extends DialogFragment{
 	private TextView mMessageTextView;
 	private String mEmail = "";
 	
+	public SubmitPasswordAndConfirmDialogFragment(){
+		setStyle(STYLE_NO_TITLE, 0);
+		setCancelable( true );
+	}
+	
 	public SubmitPasswordAndConfirmDialogFragment( Context context ){
 		mContext = context;
 		
@@ -92,6 +97,9 @@ public class SubmitPasswordAndConfirmDialogFragment extends DialogFragment{
 					
 					// Dismissed only on success, so invalid input keeps the dialog open for
 					// correction.
+					if( SubmitPasswordAndConfirmDialogFragment.this.mParent == null ){
+						SubmitPasswordAndConfirmDialogFragment.this.mParent = PlayerProfileDataFragment.mPlayerProfileDataFragment;
+					}
 					SubmitPasswordAndConfirmDialogFragment.this.mParent.startSocialNetworkAbandon( pass );
 					SubmitPasswordAndConfirmDialogFragment.this.dismiss();
 				}
