@@ -300,12 +300,14 @@ public class PlayerNewsfeedActivity extends BaseActivity
 	}
 
 	/**
-	 * When scrolling settles to idle with at least one row visible, the next page is requested and
-	 * appended.
+	 * When scrolling settles to idle with the last row visible and more records remain, the next
+	 * page is requested and appended.
 	 */
 	private void isScrollCompleted() 
 	{	
-		if (mCurrentVisibleItemCount > 0 && mCurrentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+		if (mCurrentVisibleItemCount > 0 && mCurrentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				&& mCurrentFirstVisibleItem + mCurrentVisibleItemCount >= mPlayerNewsfeedListView.getCount()
+				&& !shouldDisableMoreButton)
 		{
 			mPage ++;
 			startGetNewsfeedList(37);
@@ -332,6 +334,17 @@ public class PlayerNewsfeedActivity extends BaseActivity
 		setCurrentSlideMenuItemId(14);
 		mDrawerMenuListAdapter.createMenuItemList();
 		mDrawerMenuListAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+
+		if (mPlayerNewsfeedActivity == this)
+		{
+			mPlayerNewsfeedActivity = null;
+		}
 	}
 
 
@@ -503,6 +516,10 @@ public class PlayerNewsfeedActivity extends BaseActivity
 		public void handleMessage(Message msg) 
 		{	
 			PlayerNewsfeedActivity target = mTarget.get();
+			if (target == null)
+			{
+				return;
+			}
 
 			try
 			{
@@ -797,7 +814,7 @@ public class PlayerNewsfeedActivity extends BaseActivity
 						}
 						else
 						{
-							playerNewsfeedListItem.mArrowImageView.setVisibility(View.VISIBLE);
+							playerNewsfeedListItem.mArrowImageView.setVisibility(View.GONE);
 						}
 
 						mPlayerNewsfeedListItemsVector.add(playerNewsfeedListItem);
