@@ -350,6 +350,16 @@ public class LimitsPreferencesFragment extends Fragment {
         startGetPlayerLimits();
     }
 
+    @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+
+        if (mLimitsPreferencesFragment == this) {
+            mLimitsPreferencesFragment = null;
+        }
+    }
+
     /**
      * Receives gateway results: arg1 1 is logged as success and 2 as failure. Only success with
      * arg2 38 updates the UI. A failure is only logged and leaves the current display as it is.
@@ -387,7 +397,9 @@ public class LimitsPreferencesFragment extends Fragment {
                                 if (Settings.useLogger)
                                     Log.w("Lotto:", "LimitsPreferencesFragment handleMessage(Message msg) ---> GatewayAPI.API_SUCCESS ---> ACTION_ON_POST_EXECUTE_SET_PLAYER_LIMITS");
 
-                                target.setPlayerLimits();
+                                if (target != null && target.isAdded() && target.getView() != null) {
+                                    target.setPlayerLimits();
+                                }
                                 break;
                         }
 
