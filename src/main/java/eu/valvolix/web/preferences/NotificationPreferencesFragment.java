@@ -39,7 +39,8 @@ import java.lang.ref.WeakReference;
 public class NotificationPreferencesFragment extends Fragment {
 
     /**
-     * Holds the instance whose view was created last. It is reassigned on every onCreateView.
+     * Holds the instance whose view was created last. It is reassigned on every onCreateView and
+     * cleared when that instance's view is destroyed.
      */
     private static NotificationPreferencesFragment mNotificationPreferencesFragment;
     /**
@@ -103,6 +104,14 @@ public class NotificationPreferencesFragment extends Fragment {
         setUpButtons(v);
         setUpSpinners(v);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mNotificationPreferencesFragment == this) {
+            mNotificationPreferencesFragment = null;
+        }
     }
 
     /**
@@ -173,12 +182,18 @@ public class NotificationPreferencesFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Spinner positions are copied into the stored data before the set request.
+        // Spinner positions are copied into the stored data before the set request, but only
+        // once fetched preferences have been loaded and a spinner selection was reported.
         // startSetPushNotificationPreferencesRequestProcess sends whatever
         // mNotificationPreferencesData holds, and sends nothing while it is null.
-        updateStatePreferences();
+        boolean savePreferences = mChangesInUIDetected && mNotificationPreferencesData != null;
+        if (savePreferences) {
+            updateStatePreferences();
+        }
         ((BaseActivity) BaseActivity.getBaseActivity()).checkForLoginState();
-        startSetPushNotificationPreferencesRequestProcess();
+        if (savePreferences) {
+            startSetPushNotificationPreferencesRequestProcess();
+        }
     }
 
     @Override
@@ -186,6 +201,7 @@ public class NotificationPreferencesFragment extends Fragment {
         super.onResume();
         // The request only starts a fetch. The spinners are filled later, when TheHandler receives
         // the success message and calls setStatePreferences.
+        mNotificationPreferencesData = null;
         startGetPushNotificationPreferencesRequestProcess();
         // Both layouts are assigned in onCreateView. The check skips the visibility switch if that
         // has not happened.
@@ -804,9 +820,12 @@ public class NotificationPreferencesFragment extends Fragment {
         }
         try {
             // An AppEventID without a mapped spinner makes getSpinnerForAppEventID return null.
-            // The exception is caught below and ends the loop, so later entries are not applied.
+            // Such an entry is skipped, and later entries are still applied.
             for (int i = 0; i < mNotificationPreferencesData.AppEventsSettings.size(); i++) {
                 AppEventSettings appEventSettings = mNotificationPreferencesData.AppEventsSettings.get(i);
+                if (getSpinnerForAppEventID(appEventSettings, false) == null) {
+                    continue;
+                }
                 boolean onlyPush = false;
                 // tax remainder events without criteria use the push-only spinner
                 if (appEventSettings.AppEventID == 190
@@ -1333,6 +1352,9 @@ public class NotificationPreferencesFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             NotificationPreferencesFragment target = mTarget.get();
+            if (target == null) {
+                return;
+            }
             // Every message enables submitting again, which undoes the disable done before a set
             // request.
             target.mSubmitPreferencesButton.setEnabled(true);
