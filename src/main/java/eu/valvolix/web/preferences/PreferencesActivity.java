@@ -41,7 +41,7 @@ public class PreferencesActivity extends BaseActivity implements ActionBar.TabLi
      */
     public static Context appContext;
 
-    private static PreferencesActivity mPreferencesActivity;
+    private PreferencesActivity mPreferencesActivity;
     private PreferencesPagerAdapter mPreferencesPagerAdapter;
     private ViewPager mViewPager;
     private DrawerLayout mDrawerLayout;
