@@ -19,6 +19,10 @@ public class ProgressIndicatorFragment extends DialogFragment {
 	
 	private String mProgressIndicatorText = "";
 	
+	public ProgressIndicatorFragment()
+	{
+	}
+	
 	/**
 	 * Plain dialog with no title bar, using the Holo light theme. The user cannot dismiss it, so
 	 * whoever shows it must also dismiss it.
