@@ -86,6 +86,7 @@ public class DatabaseTools
         		Log.w("Lotto:", "DatabaseTools ---> selectAllFromDB ---> logEvents: \n" + buffer.toString());
         }
 		
+		c.close();
 		return logEvents;
 	}
 	
