@@ -821,8 +821,8 @@ public class GatewayAPI {
 	}
 	
 	/**
-	 * Step two answers with a player object only. It replaces the Player inside the existing login
-	 * info; everything else there is kept.
+	 * Step two answers with a wrapper holding the player. That Player replaces the one inside the
+	 * existing login info; everything else there is kept.
 	 */
 	private int doRegisterStepTwo(String url, String payload) {
 		
@@ -837,16 +837,14 @@ public class GatewayAPI {
 				
 				Gson gson = new Gson();						
 				
-				// Every occurrence of the text null is replaced by an empty string literal, so
-				// "City":null becomes "City":"". Fields then arrive as empty strings instead of
-				// null.
-				String str = jsonString.replace("null", "\"\"");												    			
+				// The body is parsed as received, so null fields stay null.
+				String str = jsonString;
 
 				if (Settings.useLogger) {
 					Log.w("Lotto:", "doRegisterStepTwo ---> Http Read File: " + str);
 				}
 
-				PlayerDO playerDO = gson.fromJson(str, PlayerDO.class);
+				PlayerDO playerDO = gson.fromJson(str, PlayerUpdateResponse.class).Player;
 				
 				// Needs a stored login state. A null here throws on the next line, and the method
 				// returns API_FAILURE with nothing saved.
@@ -889,11 +887,10 @@ public class GatewayAPI {
 							Log.w("Lotto:", "Json Errors Shufa Error General");
 						}
 						
-						// Replace "null" values in the JSON with empty strings
-						String str = jsonString.replace("null", "\"\"");
+						// As on success, the failure body is read as received, as a
+						// PlayerUpdateResponse.
+						String str = jsonString;
 						 
-						// The same null replacement as on success, applied to the failure body
-						// before it is read as a PlayerUpdateResponse.
 						PlayerUpdateResponse player = gson.fromJson(str, PlayerUpdateResponse.class);
 						LoginInfoDO infoObj = BaseActivity.getBaseActivity().checkForLoginState();
 						infoObj.Player = player.Player;
@@ -1888,9 +1885,10 @@ public class GatewayAPI {
 					// Store/Refresh Draw Results Prizes Table
 					if ((obj.GameDrawsPrizes != null) && (obj.GameDrawsPrizes.size() > 0)) {
 						
-						// Prizes are appended to the stored list, not replaced, and no duplicates
-						// are removed. With 5 prizes stored and 3 received, 8 are stored
-						// afterwards.
+						// Prizes are added to the stored list; a prize already stored for the same
+						// draw and rank is not added again. With 5 prizes stored and 3 new ones
+						// received, 8 are stored afterwards.
+						synchronized (GatewayAPI.class) {
 						List<GameDrawsPrize> gameDrawsPrizes = (List<GameDrawsPrize>) BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.draw.results.game.draws.prizes");
 						
 						if (gameDrawsPrizes == null) {
@@ -1901,10 +1899,18 @@ public class GatewayAPI {
 							
 							for (int i = 0; i < obj.GameDrawsPrizes.size(); i++) {
 								
-								gameDrawsPrizes.add(obj.GameDrawsPrizes.get(i));
+								GameDrawsPrize prize = obj.GameDrawsPrizes.get(i);
+								boolean stored = false;
+								for (int j = 0; j < gameDrawsPrizes.size(); j++) {
+									stored |= gameDrawsPrizes.get(j).GameDrawID == prize.GameDrawID && gameDrawsPrizes.get(j).RankLevelID == prize.RankLevelID;
+								}
+								if (!stored) {
+									gameDrawsPrizes.add(prize);
+								}
 							}
 							
 							BaseActivity.getBaseActivity().getService().putToStorage("key.lotto.draw.results.game.draws.prizes", gameDrawsPrizes);
+						}
 						}
 					}
 					
