@@ -121,6 +121,17 @@ public class LottoService extends Service
 		return mStartSeconds;
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		if(mCheckRunningTimeTimer != null)
+		{
+			mCheckRunningTimeTimer.cancel();
+			mCheckRunningTimeTimer = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * More than an hour after the start or the last login, if someone is logged in, drops user
 	 * data and the cached payment methods. It then logs in again with stored credentials or via
@@ -166,9 +177,14 @@ public class LottoService extends Service
 		}
 	}
 	
+	private Timer mCheckRunningTimeTimer;
+
 	private void startCheckRunningTimeTimer()
 	{
+		if(mCheckRunningTimeTimer != null)
+			mCheckRunningTimeTimer.cancel();
 		Timer timer = new Timer();
+		mCheckRunningTimeTimer = timer;
 
 		// First run is immediate, then every 10 000 ms, on the Timer's own thread rather than the
 		// main thread.
