@@ -125,7 +125,8 @@ public class  NetworkComm
             if (networkInfo == null || !networkInfo.isConnectedOrConnecting())
                 return CONNECTION_TYPE_UNAVAILABLE;
 
-            NetworkInfo.State mobileState = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
             NetworkInfo.State wifiState = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
             if (wifiState == NetworkInfo.State.CONNECTED)
@@ -179,6 +180,7 @@ public class  NetworkComm
 			
 			while ((line = reader.readLine()) != null)
 			    result += line + "\n";
+			reader.close();
 			
 			 
 			if(Settings.useLogger)
@@ -190,6 +192,10 @@ public class  NetworkComm
 		{
 			if(Settings.useLogger)
 				Log.w("Lotto:", ex.getMessage());
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return result;
@@ -231,6 +237,7 @@ public class  NetworkComm
                      if(Settings.useLogger)
                     	 Log.w("Lotto:", counter + " RESULT ---> " + line);
                  }
+                 reader.close();
          }
          catch (Exception ex) 
          {
@@ -240,6 +247,10 @@ public class  NetworkComm
                 	 Log.w("Lotto:", "postJSON(String url, String json) ---> RESULT ---> Exception: " + ex.getMessage());
                 
                  result = "";
+         }
+         finally
+         {
+                 httpclient.getConnectionManager().shutdown();
          }
          
          if(Settings.useLogger)
@@ -328,10 +339,10 @@ public class  NetworkComm
 		try
 		{
 			mConn = (HttpURLConnection)new URL(url).openConnection();
-			mConn.setRequestMethod("POST");
+			mConn.setRequestMethod("GET");
 			mConn.setConnectTimeout(CONNECTION_TIMEOUT);
 			mConn.setReadTimeout(CONNECTION_TIMEOUT);
-			mConn.setDoOutput(true);
+			mConn.setDoOutput(false);
 			mConn.setDoInput(true);
 			mConn.setInstanceFollowRedirects(true);
 			
@@ -339,11 +350,11 @@ public class  NetworkComm
 			mConn.setRequestProperty("Http-version", "HTTP/1.1"); 
 			mConn.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8"); 
 			mConn.setRequestProperty("Accept-Charset", "ISO-8859-1,utf-8;q=0.7,*;q=0.3"); 
-			mConn.setRequestProperty("Accept-Encoding", "en-US,en;q=0.8"); 
-			mConn.setRequestProperty("Accept-Language", "gzip,deflate,sdch");
-			mConn.setRequestProperty("Cache-Control", "gzip,deflate,sdch");
-			mConn.setRequestProperty("Connection", "gzip,deflate,sdch");
-			mConn.setRequestProperty("Host", "203.0.113.40");
+			mConn.setRequestProperty("Accept-Encoding", "identity"); 
+			mConn.setRequestProperty("Accept-Language", "en-US,en;q=0.8");
+			mConn.setRequestProperty("Cache-Control", "no-cache");
+			mConn.setRequestProperty("Connection", "keep-alive");
+			mConn.setRequestProperty("Host", mConn.getURL().getHost() + (mConn.getURL().getPort() != -1 ? ":" + mConn.getURL().getPort() : ""));
 			mConn.setRequestProperty("Pragma", "no-cache");
 			mConn.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/535.22 (KHTML, like Gecko) Chrome/19.0.1049.3 Safari/535.22"); 
 			
@@ -545,7 +556,9 @@ public class  NetworkComm
 		
 		try
 		{
-			photoBmp.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(file));
+			FileOutputStream fos = new FileOutputStream(file);
+			photoBmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+			fos.close();
 	        
 	        mInputStream = new FileInputStream(file);
 	        byte[] b = new byte[1024];
@@ -557,6 +570,7 @@ public class  NetworkComm
 	        
 	        byte[] photoData = bosPhoto.toByteArray();
 	        bosPhoto.close();
+	        mInputStream.close();
 	        
 			
 			
@@ -707,6 +721,12 @@ public class  NetworkComm
                  
                  if(Settings.useLogger)
                 	 Log.w("Lotto:", "postJSON(String url, String json) ---> Exception ---> " + ex.getMessage());
+                 
+                 result = "";
+         }
+         finally
+         {
+                 httpclient.getConnectionManager().shutdown();
          }
         
          mParent.writeLogEvent("ApiCallResponse", url, result);
@@ -802,7 +822,10 @@ public class  NetworkComm
              	{
 		        	BufferedInputStream bis = new BufferedInputStream(entity.getContent());
 		            String filePath = Environment.getExternalStorageDirectory() + "/download/app.apk";
-		            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(filePath)));
+		            BufferedOutputStream bos = null;
+		            try
+		            {
+		            bos = new BufferedOutputStream(new FileOutputStream(new File(filePath)));
 		                  
 		            while(true)
 		            {
@@ -813,8 +836,13 @@ public class  NetworkComm
 		                bos.write(inByte);
 		            }
 		            
+		            }
+		            finally
+		            {
 		            bis.close();
-		            bos.close();
+		            if(bos != null)
+		                bos.close();
+		            }
 		            
 		            File fileToInstall = new File(Environment.getExternalStorageDirectory() + "/download/", "app.apk");
 		            
@@ -835,6 +863,10 @@ public class  NetworkComm
          {
         	 if(Settings.useLogger)
         		 Log.w("Lotto:", "updateAPK(String apkUrl) ---> Exception: " + ex.toString());
+         }
+         finally
+         {
+        	 httpclient.getConnectionManager().shutdown();
          }
     
     	return 2;
