@@ -64,8 +64,9 @@ public class PermanentStorage {
      */
     public Object getFromPermanentStorage(String name) {
         Object object = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = this.mContext.openFileInput(name);
+            fis = this.mContext.openFileInput(name);
             ObjectInputStream is = new ObjectInputStream(fis);
             object = is.readObject();
             is.close();
@@ -73,6 +74,13 @@ public class PermanentStorage {
             if (Settings.useLogger) Log.w("Lotto:", "Exception deserializing object: " + name);
             if (Settings.useLogger) Log.w("Lotto:", ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return object;
