@@ -57,6 +57,12 @@ public class SocialShareChooser extends DialogFragment {
 
     // Constructors
     /**
+     * Empty constructor used by the system when it recreates the fragment.
+     */
+    public SocialShareChooser() {
+    }
+
+    /**
      * Constructor for a non-cancelable chooser.
      * @param context base activity reference
      */
