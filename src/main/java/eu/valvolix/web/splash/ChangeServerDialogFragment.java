@@ -32,9 +32,12 @@ public class ChangeServerDialogFragment extends DialogFragment {
 
     private CheckBox mDoNotShowCheckBox;
 
+    public ChangeServerDialogFragment() {
+    }
+
     /**
      * This constructor leaves mParent null. The button handlers call into mParent, so the picker
-     * needs the two-argument constructor.
+     * needs the two-argument constructor or a SplashActivity host.
      */
     public ChangeServerDialogFragment(Context context) {
         mContext = context;
@@ -51,6 +54,10 @@ public class ChangeServerDialogFragment extends DialogFragment {
     }
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (mParent == null && getActivity() instanceof SplashActivity) {
+            mParent = (SplashActivity) getActivity();
+            mContext = mParent;
+        }
         View v = inflater.inflate(R.layout.change_server_dialog_fragment,
                 container);
         ((DialogFragment) this).getDialog().getWindow()
