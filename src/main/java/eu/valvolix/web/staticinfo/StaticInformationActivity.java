@@ -42,6 +42,8 @@ public class StaticInformationActivity extends BaseActivity
 	private WebView mWebView;
 	// webView will show depending on state this url
 	public static String mURL = "http://static.gamingportal.example/faq/?a=71";
+	// url shown by this instance
+	private String mPageUrl;
 
 	private ProgressBar mProgressBar;
 
@@ -153,7 +155,11 @@ public class StaticInformationActivity extends BaseActivity
         mWebView.setEnabled(true);
         mWebView.setWebChromeClient(new LottoChromeClient());
         mWebView.setWebViewClient(new LottoWebViewClient());
-        mWebView.loadUrl(mURL);      
+        mPageUrl = mURL;
+        if(null != savedInstanceState && null != savedInstanceState.getString("pageUrl")){
+        	mPageUrl = savedInstanceState.getString("pageUrl");
+        }
+        mWebView.loadUrl(mPageUrl);      
 	}
 
 	private void actionBarSetup(){
@@ -224,6 +230,12 @@ public class StaticInformationActivity extends BaseActivity
 		setCurrentSlideMenuItemId(mCurrentSlideMenuItem);
 		mDrawerMenuListAdapter.createMenuItemList();
 		mDrawerMenuListAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pageUrl", mPageUrl);
 	}
 
 	@Override
