@@ -3,6 +3,7 @@ package eu.valvolix.web.ticketshistory;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,6 +85,7 @@ public class MyTicketPopupFragment extends DialogFragment {
 	private TextViewWithFont mMyTicketAmountValueTextView;
 	private TextViewWithFont mMyTicketExtraNumberTextView;
 	private TextViewWithFont mMyTicketExtraNumberValueTextView;
+	private Drawable mExtraNumberDefaultBackground;
 
 	private LinearLayout mMyTicketWinSummaryLinearLayout;
 	
@@ -127,6 +129,7 @@ public class MyTicketPopupFragment extends DialogFragment {
 		mMyTicketAmountValueTextView = (TextViewWithFont) view.findViewById(R.id.myTicketAmountValueTextView);
 		mMyTicketExtraNumberTextView = (TextViewWithFont) view.findViewById(R.id.myTicketExtraNumberTextView);
 		mMyTicketExtraNumberValueTextView = (TextViewWithFont) view.findViewById(R.id.myTicketExtraNumberValueTextView);
+		mExtraNumberDefaultBackground = mMyTicketExtraNumberValueTextView.getBackground();
 		mMyTicketLogoImageView = (ImageView) view.findViewById(R.id.myTicketLogoImageView);
 	}
 	
@@ -301,6 +304,7 @@ public class MyTicketPopupFragment extends DialogFragment {
 		mMyTicketGlucksspiraleValueTextView.setText(getString(R.string.my_ticket_no_attendance));
 		mMyTicketExtraNumberTextView.setVisibility(View.GONE);
 		mMyTicketExtraNumberValueTextView.setVisibility(View.GONE);
+		mMyTicketExtraNumberValueTextView.setBackgroundDrawable(mExtraNumberDefaultBackground);
 	}
 
 	private void setVerticalTextViews(View view) {
@@ -886,6 +890,10 @@ public class MyTicketPopupFragment extends DialogFragment {
     public void onDismiss(final DialogInterface dialog)
     {
         super.onDismiss(dialog);
+
+        if (mMyTicketPopupFragment == this) {
+            mMyTicketPopupFragment = null;
+        }
 
         HomeActivity.mIsShowingTicketDetails = false;
 		MyTicketsActivity.mIsShowingTicketDetails = false;
