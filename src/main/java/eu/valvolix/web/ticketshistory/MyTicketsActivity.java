@@ -350,6 +350,8 @@ public class MyTicketsActivity extends BaseActivity
 			}
 		}
         
+        mPage = 1;
+        isAddPageInProcess = false;
         setUpListView();
         startDoPlayerTicketsList();
         
@@ -481,8 +483,9 @@ public class MyTicketsActivity extends BaseActivity
     			// scrolling has come to rest and no page request is pending.
     			if(shouldDisableLoading==false && mCurrentVisibleItemCount>0 && mCurrentScrollState == SCROLL_STATE_IDLE && isAddPageInProcess == false)
     			{
-    				// The flag is set before the request and cleared only in checkForMoreRecords
-    				// after the response is shown, so one page request is in flight at a time.
+    				// The flag is set before the request and cleared in checkForMoreRecords after
+    				// the response is shown or in the handler when a request fails, so one page
+    				// request is in flight at a time.
     				isAddPageInProcess = true;
     				mPage++;
 
@@ -615,6 +618,12 @@ public class MyTicketsActivity extends BaseActivity
 				        }
 				        
 				        target.showErrorDialog();
+				        
+				        if(msg.arg2 == 30 && target.isAddPageInProcess)
+				        {
+				        	target.isAddPageInProcess = false;
+				        	target.mPage--;
+				        }
 				        
 						break;
 
@@ -809,7 +818,7 @@ public class MyTicketsActivity extends BaseActivity
      */
     private void startBlueMinimumDurationTimer()
     {
-    	Timer timer = new Timer();
+    	final Timer timer = new Timer();
     	
     	timer.schedule(new TimerTask()
     	{
@@ -819,6 +828,7 @@ public class MyTicketsActivity extends BaseActivity
 				  Message msg = Message.obtain();
 	              msg.arg1 = NOTIFY_DATASET_CHANGED;
 	              mHandler.sendMessage(msg);
+	              timer.cancel();
 			}
 		}, 10000);
     }
@@ -964,7 +974,7 @@ public class MyTicketsActivity extends BaseActivity
 		{
 			mEnhancementView.setVisibility(View.VISIBLE);
 		}
-		else
+		else if(obj!=null && obj.Tickets!=null)
 		{
 			for(int i=0; i<obj.Tickets.size(); i++)
 			{
