@@ -44,7 +44,7 @@ public class WelcomeMessageFragment extends DialogFragment {
 				container, false);
 
 		mProgressBar = (ProgressBar) view.findViewById(R.id.welcomeProgressBar);
-		mProgressBar.setVisibility(View.GONE);
+		mProgressBar.setVisibility(View.VISIBLE);
 
 		// Transparent window background, so only the inflated layout is drawn.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
