@@ -137,13 +137,16 @@ public class SubmitPasswordAndConfirmDialogFragment extends DialogFragment{
     
     /**
      * True only when the confirmation is non-empty and equals the password exactly. An empty
-     * confirmation is reset to normal and returns false without a toast.
+     * confirmation is reset to normal and returns false, with a toast when highlighting.
      */
     private boolean doConfirmPasswordValidation( boolean redHighLight ){
 		boolean confirmPasswordValidated = false; 
 		// Confirm Password, does it match the Password?
 		if( mConfirmPasswordEditText.getText().toString().isEmpty() ){
 			BaseActivity.getBaseActivity().setEditTextNormal( mConfirmPasswordEditText );
+			if( redHighLight ){
+				BaseActivity.getBaseActivity().makeToast( getString( R.string.password_does_not_match_confirmation_toast ) );
+			}
 		}
 		else{
 			if( mConfirmPasswordEditText.getText() != null && mPasswordEditText.getText() != null ){
