@@ -883,6 +883,9 @@ public class NotificationPreferencesFragment extends Fragment {
         try {
             for (int i = 0; i < mNotificationPreferencesData.AppEventsSettings.size(); i++) {
                 AppEventSettings appEventSettings = mNotificationPreferencesData.AppEventsSettings.get(i);
+                if (getSpinnerForAppEventID(appEventSettings, false) == null) {
+                    continue;
+                }
                 boolean onlyPush = false;
                 // Unlike setStatePreferences, events 190–192 are treated as push-only here
                 // regardless of SelectedCriteria. Their channel is therefore always saved as PUSH.
