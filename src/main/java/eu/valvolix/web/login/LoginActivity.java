@@ -800,6 +800,16 @@ public class LoginActivity extends BaseActivity
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (profileTracker != null)
+			profileTracker.stopTracking();
+		if (accessTokenTracker != null)
+			accessTokenTracker.stopTracking();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
