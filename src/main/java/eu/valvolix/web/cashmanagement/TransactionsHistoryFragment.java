@@ -716,7 +716,7 @@ public class TransactionsHistoryFragment extends PaymentMethodsBaseFragment {
 	 */
 	private void startBlueMinimumDurationTimer() {
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -725,6 +725,7 @@ public class TransactionsHistoryFragment extends PaymentMethodsBaseFragment {
 				Message tempMessage = Message.obtain();
 				tempMessage.arg1 = TransactionsHistoryFragment.NOTIFY_DATASET_CHANGED;
 				mHandler.sendMessage(tempMessage);
+				timer.cancel();
 			}
 
 		}, 3000);
