@@ -363,11 +363,12 @@ public class EurojackpotHomeScreenGameFragment extends HomeScreenGameBaseFragmen
 						  
 						  break;
 						  
-					  // Failure is only logged. isTimerRefreshUnderway stays true, so no further
-					  // refresh is attempted until refreshTimer runs.
+					  // Failure clears the refresh state, so a later tick can ask again.
 					  case 2:
 
 						  if(Settings.useLogger) Log.w("Lotto:", "LottoNormalHomeScreenGameFragment handleMessage(Message msg) ---> GatewayAPI.API_FAILURE ---> Called");
+						  target.isTimerRefreshUnderway = false;
+						  target.waitForRefreshCounter = 0;
 						  break;
 				  }
 			  }
