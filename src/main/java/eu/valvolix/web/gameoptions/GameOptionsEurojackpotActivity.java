@@ -661,14 +661,14 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
             else
             {
                 // A ticket with no XML is returned as null. This happens when the game is missing
-                // or its extra-number rule is neither 8 nor 10. With no brand info at all, the
-                // ticket is returned without XML.
+                // or its extra-number rule is neither 8 nor 10, or when there is no brand info.
                 shoppingCartTicketData = null;
             }
         }
         else
         {
             if (Settings.useLogger)Log.w("Lotto:", "GameOptionsEurojackpotActivity ---> info = null");
+            shoppingCartTicketData = null;
         }
 
         return shoppingCartTicketData;

@@ -514,6 +514,9 @@ public class GameOptionsLottoActivity extends BaseActivity {
                     }else{
                     	shoppingCartTicketData.ticketXML = Base64.encode(xml.getBytes());
                     }	
+        	}else{
+        		// Without brand info no ticket XML can be built either.
+        		shoppingCartTicketData = null;
         	}
  	    
 		return shoppingCartTicketData;
