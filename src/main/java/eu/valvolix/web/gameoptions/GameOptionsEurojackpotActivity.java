@@ -420,7 +420,8 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
                 LocalShoppingCartData localShoppingCartData = checkForLocalShoppingCartData();
 
                 // A cart with exactly 25 tickets counts as full, and nothing is stored or changed.
-                if (localShoppingCartData != null && localShoppingCartData.tickets != null
+                // Replacing an existing entry is still allowed, since it adds no ticket.
+                if (mEjpShoppingCartPosition < 0 && localShoppingCartData != null && localShoppingCartData.tickets != null
                         && localShoppingCartData.tickets.size() == 25)
                 {
                     startShoppingCartIsFullErrorFragment();

@@ -709,8 +709,8 @@ public class GameOptionsLottoActivity extends BaseActivity {
           public void onClick(View v) {
        	  LocalShoppingCartData localShoppingCartData = checkForLocalShoppingCartData();
        		// The cart is treated as full at exactly 25 tickets, checked before the ticket number
-       		// is validated.
-       		if(localShoppingCartData != null && localShoppingCartData.tickets != null && localShoppingCartData.tickets.size() == 25){
+       		// is validated. Replacing an existing entry is still allowed, since it adds no ticket.
+       		if(mLottoShoppingCartPosition < 0 && localShoppingCartData != null && localShoppingCartData.tickets != null && localShoppingCartData.tickets.size() == 25){
        	        	startShoppingCartIsFullErrorFragment();
        		}else if(validateTicketNumber()){
        		   // At least one line, normal or system, or one add-on game is required before
