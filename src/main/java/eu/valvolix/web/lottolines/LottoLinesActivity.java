@@ -66,9 +66,13 @@ extends BaseActivity
 		LottoTicketNormalTabFragment mTable = new LottoTicketNormalTabFragment();
     	
     	FragmentManager mFragmentManager = getFragmentManager();
-    	FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-    	mFragmentTransaction.add(android.R.id.content, mTable);
-    	mFragmentTransaction.commit();
+    	// A recreated screen already holds the restored fragment.
+    	if (mFragmentManager.findFragmentById(android.R.id.content) == null)
+    	{
+    		FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+    		mFragmentTransaction.add(android.R.id.content, mTable);
+    		mFragmentTransaction.commit();
+    	}
 	}
 	
 	@Override
