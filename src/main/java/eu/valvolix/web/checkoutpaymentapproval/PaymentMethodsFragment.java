@@ -210,6 +210,7 @@ public class PaymentMethodsFragment extends PaymentMethodsBaseFragment
     						// For 100254 to 100256 the bank dialog is closed before the list
     						// reloads. The error dialog below is still shown.
     						mEnterBankAccountDataFragment.dismiss();	
+    						mEnterBankAccountDataFragment = null;
     						if(mParent != null)
             				{
             					mParent.setFragmentConfigurations();
@@ -226,6 +227,7 @@ public class PaymentMethodsFragment extends PaymentMethodsBaseFragment
     					if(mEnterBankAccountDataFragment != null)
     					{
     						mEnterBankAccountDataFragment.dismiss();	
+    						mEnterBankAccountDataFragment = null;
     						if(mParent != null)
             				{
             					mParent.setFragmentConfigurations();
@@ -242,6 +244,7 @@ public class PaymentMethodsFragment extends PaymentMethodsBaseFragment
     					if(mEnterBankAccountDataFragment != null)
     					{
     						mEnterBankAccountDataFragment.dismiss();	
+    						mEnterBankAccountDataFragment = null;
     						if(mParent != null)
             				{
             					mParent.setFragmentConfigurations();

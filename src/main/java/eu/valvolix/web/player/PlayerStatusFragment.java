@@ -176,9 +176,10 @@ public class PlayerStatusFragment extends Fragment {
 									setConfiguration();
 								}
 								
-								// For 100254 to 100256 the dialog closes after the refresh;
-								// mIsShowingPopup is not reset here.
+								// For 100254 to 100256 the dialog closes after the refresh, so a
+								// later success does not close it again.
 								mEnterBankAccountDataFragment.dismiss();
+								mIsShowingPopup = false;
 								
 							}
 						}
