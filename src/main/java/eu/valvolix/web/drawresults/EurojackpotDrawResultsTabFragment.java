@@ -126,8 +126,11 @@ public class EurojackpotDrawResultsTabFragment extends BaseTabFragment {
 			}
 		} else {
 			
-			// mSpinnerPos keeps the previous selection across refreshes, so it must still be below
-			// the size of the refilled vector.
+			// mSpinnerPos keeps the previous selection across refreshes while it is still below
+			// the size of the refilled vector; otherwise the first draw is used.
+			if (mSpinnerPos >= mEurojackpotGameDraws.size()) {
+				mSpinnerPos = 0;
+			}
 			int gameDrawId = mEurojackpotGameDraws.get(mSpinnerPos).GameDrawID;
 			
 			mEurojackpotGameDrawsPrizes = fillGameDrawsPrizesVectorByID(gameDrawId);

@@ -176,9 +176,12 @@ public class LottoDrawResultsTabFragment extends BaseTabFragment
 			/*
 			 * Fill mLotto6of49GameDrawsPrizes vector with prizes of the Game draw at the actual spinner position
 			 */
+			// mSpinnerPos may still hold a selection from an earlier spinner; past the end of the
+			// refilled vector the first draw is used.
+			if (mSpinnerPos >= mLotto6of49GameDraws.size()) {
+				mSpinnerPos = 0;
+			}
 			int gameDrawId = mLotto6of49GameDraws.get(mSpinnerPos).GameDrawID;
-			// mSpinnerPos may still hold a selection from an earlier spinner, so it must be a
-			// valid index into the refilled vector.
 			mLotto6of49GameDrawsPrizes = fillGameDrawsPrizesVectorByID(gameDrawId);
 		
 			/*
