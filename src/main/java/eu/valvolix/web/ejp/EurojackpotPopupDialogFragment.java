@@ -444,13 +444,12 @@ public class EurojackpotPopupDialogFragment extends DialogFragment {
 
                 boolean ready = false;
 
-                // Unlike the back button, an empty line (0 and 0) doesn't count as ready here, so
-                // it can't be swiped away from.
-                if (numberX == 5 && numberEightX == 2) {
+                // As for the back button, a complete or an empty line (0 and 0) counts as ready.
+                if ((numberX == 5 && numberEightX == 2) || (numberX == 0 && numberEightX == 0)) {
                     ready = true;
                 }
 
-                // Swiping is blocked unless the line is complete, except while a scroll is in progress
+                // Swiping is blocked unless the line is ready, except while a scroll is in progress
                 if (isScrollEnabled && ready) {
 
                     return false;

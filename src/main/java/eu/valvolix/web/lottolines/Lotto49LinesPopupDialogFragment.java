@@ -433,8 +433,8 @@ extends DialogFragment
 		mLottoLinesViewPager.setOnPageChangeListener(new LottoLinesPagerOnPageChangeListener());
 		
 		// Returning false lets the pager handle the swipe, and returning true swallows it. Swiping
-		// works only from a line with all 6 crosses, or while a page change is already under way.
-		// Empty lines can be left only with the arrows.
+		// works only from a line with all 6 crosses or none, or while a page change is already
+		// under way.
 		mLottoLinesViewPager.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -443,7 +443,7 @@ extends DialogFragment
 				int currentIndex = mLottoLinesViewPager.getCurrentItem();
 				int numberOfX = mParent.mLotto49Tools.countX(currentIndex);
 				boolean isFilled = false;
-				if(numberOfX == 6)
+				if(numberOfX == 6 || numberOfX == 0)
 				{
 					isFilled = true;
 				}
