@@ -41,6 +41,10 @@ public class RecommendUpdateDialogFragment extends DialogFragment
      * Unlike the other dialogs here, this fragment's cancelable flag is left at its default.
      * DialogFragment applies that flag to the dialog over the builder's setting.
      */
+    public RecommendUpdateDialogFragment()
+    {
+    }
+
     public RecommendUpdateDialogFragment(Context context)
     {
         mContext = context;
@@ -56,6 +60,10 @@ public class RecommendUpdateDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        if (mContext == null)
+        {
+            mContext = getActivity();
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mContext, R.style.AlertDialogLight));;
         alertDialogBuilder.setTitle(getString(R.string.update_recommendation_title));
 

@@ -26,6 +26,9 @@ public class StandardDialogFragment extends DialogFragment {
      * The ValidFragment lint check is silenced because this fragment takes constructor arguments
      * instead of a Bundle.
      */
+    public StandardDialogFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public StandardDialogFragment(Context context, StandardDialogParams params) {
         super();
@@ -40,6 +43,12 @@ public class StandardDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        if (mParams == null && savedInstanceState != null) {
+            mParams = (StandardDialogParams) savedInstanceState.getSerializable("params");
+        }
         // The wrapper applies AlertDialogLight to the dialog whatever the host activity's theme
         // is.
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(mContext, R.style.AlertDialogLight);
@@ -162,5 +171,11 @@ public class StandardDialogFragment extends DialogFragment {
 			}
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("params", mParams);
     }
 }

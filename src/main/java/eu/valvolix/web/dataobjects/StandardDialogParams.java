@@ -1,6 +1,6 @@
 package eu.valvolix.web.dataobjects;
 
-public class StandardDialogParams {
+public class StandardDialogParams implements java.io.Serializable {
 
     /**
      * Codes for mActionOnPositive and mActionOnNegative. The constructor's default of 0 matches

@@ -29,6 +29,9 @@ public class DrawResultsWebTabFragment extends Fragment {
 	private WebView mWebView;
 	private ProgressBar mProgressBar;
 
+	public DrawResultsWebTabFragment() {
+	}
+
 	public DrawResultsWebTabFragment(int drawResultsGame) {
 
 		switch (drawResultsGame) {
@@ -65,10 +68,19 @@ public class DrawResultsWebTabFragment extends Fragment {
 			Log.w("Lotto:",
 					"DrawResultsWebTabFragment onCreateView() ---> Called");
 		}
+		if (savedInstanceState != null) {
+			mDrawResultsURL = savedInstanceState.getString("url");
+		}
 		mMainView = inflater.inflate(R.layout.draw_results_web_fragment_layout,
 				container, false);
 		setUpWebView();
 		return mMainView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", mDrawResultsURL);
 	}
 
 	private void setUpWebView() {

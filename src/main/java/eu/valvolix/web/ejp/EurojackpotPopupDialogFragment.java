@@ -43,6 +43,20 @@ public class EurojackpotPopupDialogFragment extends DialogFragment {
     private boolean isScrolling = false;
 
     /**
+     * Used by the framework when it re-creates the popup. The parent and line are taken from the
+     * hosting activity and the saved state.
+     */
+    public EurojackpotPopupDialogFragment() {
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("initialPosition", mCurrentLine);
+    }
+
+    /**
      * The line index is only stored here. Paging to it waits until onCreateView has built the
      * pager.
      */
@@ -379,6 +393,16 @@ public class EurojackpotPopupDialogFragment extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.eurojackpot_popup_fragment_layout,
                 container, false);
+        if (mParent == null) {
+            mParent = (EurojackpotActivity) getActivity();
+        }
+        if (mParent.mEurojackpotTools == null) {
+            // The host is finishing after a restore without the service; nothing is shown.
+            return rootView;
+        }
+        if (savedInstanceState != null) {
+            mInitialPosition = savedInstanceState.getInt("initialPosition", mInitialPosition);
+        }
         // The window background is made transparent, so only the inflated layout shows around the
         // dialog.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

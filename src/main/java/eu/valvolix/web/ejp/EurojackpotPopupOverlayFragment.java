@@ -19,6 +19,19 @@ public class EurojackpotPopupOverlayFragment extends DialogFragment {
     private EurojackpotPopupDialogFragment mPopup;
     private int mCurrentLine;
 
+    public EurojackpotPopupOverlayFragment() {
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mPopup == null) {
+            // Recreated by the platform without its popup, so there is nothing to act on.
+            dismiss();
+        }
+    }
+
     /**
      * currentLine is the popup's shown line when the overlay opened. Only the random fill uses it.
      */

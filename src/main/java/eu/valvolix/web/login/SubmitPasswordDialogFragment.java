@@ -34,6 +34,9 @@ public class SubmitPasswordDialogFragment extends DialogFragment {
 
 	private LoginActivity mParent;
 
+	public SubmitPasswordDialogFragment() {
+	}
+
 	public SubmitPasswordDialogFragment(Context context) {
 
 		mEmail = "";
@@ -56,6 +59,12 @@ public class SubmitPasswordDialogFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.submit_password_fragment_layout, container);
+		if (mParent == null && getActivity() instanceof LoginActivity) {
+			mParent = (LoginActivity) getActivity();
+		}
+		if (savedInstanceState != null) {
+			mEmail = savedInstanceState.getString("email");
+		}
 
 		// Transparent window background, so only the layout's own background is visible.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -82,7 +91,8 @@ public class SubmitPasswordDialogFragment extends DialogFragment {
 				}
 				// An empty password keeps the dialog open.
 				if (pass != null && !pass.isEmpty()) {
-					// Requires mParent, which only the three-argument constructor sets.
+					// Requires mParent, which the three-argument constructor or a LoginActivity
+					// host sets.
 					mParent.startSocialNetworkConnect(pass);
 					dismiss();
 				}
@@ -112,5 +122,11 @@ public class SubmitPasswordDialogFragment extends DialogFragment {
 		// one-argument constructor it is empty.
 		String message = "<p>" + getString(R.string.please_submit_password_one) + "<font color=\"blue\"> <u>" + mEmail + "</u> </font>" + getString(R.string.please_submit_password_two) + "</p>";
 		mMessageTextView.setText(Html.fromHtml(message));
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("email", mEmail);
 	}
 }

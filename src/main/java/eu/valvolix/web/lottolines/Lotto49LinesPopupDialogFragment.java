@@ -45,6 +45,22 @@ extends DialogFragment
 	public Lotto49LinesPopupDialogFragment mLinesPopup;
 	private int mInitialPosition;
 	
+	/**
+	 * Used by the framework when it re-creates the popup. The parent is the lines fragment of the
+	 * hosting screen and the line comes from the saved state.
+	 */
+	public Lotto49LinesPopupDialogFragment()
+	{
+		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("initialPosition", mCurrentLine);
+	}
+	
 	public Lotto49LinesPopupDialogFragment(LottoTicketNormalTabFragment parent, int position)
 	{
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
@@ -403,6 +419,19 @@ extends DialogFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		View returnView = inflater.inflate(R.layout.lotto_lines_popup_fragment_layout, container, false);
+		if(mParent == null)
+		{
+			mParent = (LottoTicketNormalTabFragment) getFragmentManager().findFragmentById(android.R.id.content);
+		}
+		if(mParent == null || mParent.mLotto49Tools == null)
+		{
+			// The host is finishing after a restore without the service; nothing is shown.
+			return returnView;
+		}
+		if(savedInstanceState != null)
+		{
+			mInitialPosition = savedInstanceState.getInt("initialPosition", mInitialPosition);
+		}
 		
 		Point screenSize = BaseActivity.getBaseActivity().getScreenSize();
 		// Only an exact 480x800 screen gets the smaller layout, and the first inflated view is

@@ -21,6 +21,22 @@ extends DialogFragment
 	private Lotto49LinesPopupDialogFragment mPopup;
 	private int mCurrentLine;
 	
+	public LottoNormalPopupOverlayFragment()
+	{
+		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+	}
+	
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		if(mPopup == null)
+		{
+			// Recreated by the platform without its popup, so there is nothing to act on.
+			dismiss();
+		}
+	}
+	
 	public LottoNormalPopupOverlayFragment(Lotto49LinesPopupDialogFragment popup, int currentLine)
 	{
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);

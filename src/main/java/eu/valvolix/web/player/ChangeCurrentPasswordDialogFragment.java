@@ -29,6 +29,11 @@ public class ChangeCurrentPasswordDialogFragment extends DialogFragment
 	private Button mSubmitButton;				// submit button of this fragment
 	private ProgressBar mProgressBar;			// progress bar of this fragment
 	
+	public ChangeCurrentPasswordDialogFragment()
+	{
+		setStyle( DialogFragment.STYLE_NO_TITLE, 0 );
+	}
+	
 	public ChangeCurrentPasswordDialogFragment( PlayerProfileDataFragment parent )
 	{
 		// The dialog is not cancelable until its view is built. onCreateView switches that back
@@ -115,7 +120,11 @@ public class ChangeCurrentPasswordDialogFragment extends DialogFragment
 						BaseActivity.getBaseActivity().setEditTextNormal( mConfirmPasswordEditText );
 						BaseActivity.getBaseActivity().setEditTextNormal( mPasswordEditText );
 						
-						// start procedure
+						// start procedure; a recreated dialog reaches the profile through its static
+						if ( mParent == null )
+						{
+							mParent = PlayerProfileDataFragment.mPlayerProfileDataFragment;
+						}
 						mParent.startUpdatePasswordProcess( NP );
 						// Dismissing runs onDismiss, which clears the parent's popup flag.
 						dismiss();
@@ -197,7 +206,10 @@ public class ChangeCurrentPasswordDialogFragment extends DialogFragment
     {
         super.onDismiss( dialog );
 		// Cleared on every dismissal path, submit or cancel.
-		mParent.mIsShowingPopup = false;
+		if ( mParent != null )
+		{
+			mParent.mIsShowingPopup = false;
+		}
     }
     
 }

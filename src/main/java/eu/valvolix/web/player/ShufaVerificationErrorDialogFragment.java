@@ -21,6 +21,9 @@ public class ShufaVerificationErrorDialogFragment extends DialogFragment{
 	StandardDialogParams mParams;
 	RegisterStepTwoActivity mParent;
 	
+	public ShufaVerificationErrorDialogFragment(){
+	}
+	
 	public ShufaVerificationErrorDialogFragment(Context context, StandardDialogParams params, RegisterStepTwoActivity parent){
 		mContext = context;
 		mParams = params;
@@ -36,6 +39,13 @@ public class ShufaVerificationErrorDialogFragment extends DialogFragment{
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
+		if( mContext == null ){
+			mContext = getActivity();
+			mParent = (RegisterStepTwoActivity) getActivity();
+		}
+		if( mParams == null && savedInstanceState != null ){
+			mParams = (StandardDialogParams) savedInstanceState.getSerializable( "params" );
+		}
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder( new ContextThemeWrapper( mContext, R.style.AlertDialogLight));
  
         // set title
@@ -61,5 +71,11 @@ public class ShufaVerificationErrorDialogFragment extends DialogFragment{
         AlertDialog alertDialog = alertDialogBuilder.create();
         
         return alertDialog;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable( "params", mParams );
 	}
 }
