@@ -371,6 +371,8 @@ public class CashManagementActivity extends BaseActivity implements android.app.
 		@Override
 		public void handleMessage(Message msg) {
 			CashManagementActivity target = mTarget.get();
+			if (target == null)
+				return;
 			LoginInfoDO lLoginInfoDO;
 			ActionBar actionBar;
 			// For every message, progress indicators in the activity and any existing fragments

@@ -377,6 +377,8 @@ public class CashWithdrawalWithPaymentOptionsFragment extends PaymentMethodsBase
         public void handleMessage(Message msg) {
             //update UI
             CashWithdrawalWithPaymentOptionsFragment target = mTarget.get();
+            if (target == null)
+                return;
 
             // The global and dialog progress indicators are stopped for every message, before arg1
             // is checked.

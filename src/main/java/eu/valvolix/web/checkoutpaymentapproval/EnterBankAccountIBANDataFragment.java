@@ -582,6 +582,8 @@ public class EnterBankAccountIBANDataFragment extends DialogFragment {
 		 public void handleMessage(final Message msg) {
 
 		 final EnterBankAccountIBANDataFragment target = mTarget.get();
+		 if (target == null)
+		 	return;
 		 
 		 // The progress bar is hidden for every message, success or failure, before arg1 is
 		 // examined.

@@ -354,6 +354,8 @@ public class PurchaseApprovalWithPaymentOptionActivity extends BaseActivity {
 			BaseActivity.getBaseActivity().stopProgressIndicator();
 			
 	    	PurchaseApprovalWithPaymentOptionActivity target = mTarget.get();
+	    	if (target == null)
+	    		return;
 	    	
 	    	if(msg != null)
 	    	{

@@ -254,6 +254,8 @@ public class GlucksspiraleDrawResultsTabFragment extends BaseTabFragment {
         public void handleMessage(Message msg) {
 
             GlucksspiraleDrawResultsTabFragment target = mTarget.get();
+            if (target == null)
+                return;
             // The progress indicator is stopped for every message, before any dispatch, including
             // codes that are not handled below.
             BaseActivity.getBaseActivity().stopProgressIndicator();

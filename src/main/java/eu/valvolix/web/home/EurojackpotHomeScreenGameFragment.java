@@ -344,6 +344,8 @@ public class EurojackpotHomeScreenGameFragment extends HomeScreenGameBaseFragmen
 			  
 			  if(msg != null) {
 				  EurojackpotHomeScreenGameFragment target = mTarget.get();
+				  if (target == null)
+				  	return;
 				  // Per the log texts, arg1 1 is success and 2 is failure; on success with arg2 40
 				  // the timer data is reloaded without posting a second tick.
 				  switch(msg.arg1) {

@@ -370,6 +370,8 @@ public class GlucksspiraleHomeScreenGameFragment extends HomeScreenGameBaseFragm
 			if(msg != null){  
 				
 				GlucksspiraleHomeScreenGameFragment target = mTarget.get(); 
+				if (target == null)
+					return;
 						 
 		        switch (msg.arg1) { 
 		        case 1: // API success

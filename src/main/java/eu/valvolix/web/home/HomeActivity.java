@@ -870,6 +870,8 @@ public class HomeActivity extends BaseActivity
             if(msg != null)
             {
                 final HomeActivity target = mTarget.get();
+                if (target == null)
+                    return;
             	
             	switch (msg.arg1)
                 {

@@ -90,6 +90,8 @@ public class LottoNormalHomeScreenGameFragment extends HomeScreenGameBaseFragmen
 	    @Override
 	    public void handleMessage(Message msg) {
 	    	LottoNormalHomeScreenGameFragment target = mTarget.get();
+	    	if (target == null)
+	    		return;
 
 	    	if (msg != null) {
 	    		//======================================================================================

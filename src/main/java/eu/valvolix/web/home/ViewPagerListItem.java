@@ -383,6 +383,8 @@ public class ViewPagerListItem extends LinearLayout
 			if(msg != null)
 			{
 				ViewPagerListItem viewPagerListItem = mTarget.get();
+				if (viewPagerListItem == null)
+					return;
 					
 				// Only arg1 == 3 is handled. arg2 then picks show or hide, and other values are
 				// ignored.

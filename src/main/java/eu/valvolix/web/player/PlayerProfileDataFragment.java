@@ -126,6 +126,8 @@ public class PlayerProfileDataFragment extends Fragment
         public void handleMessage( Message msg )
         {
             final PlayerProfileDataFragment target = mTarget.get();
+            if( target == null )
+                return;
 
             // This runs for every message, including null and failure messages, so the progress
             // indicator and the password dialog are always closed before the result is examined.

@@ -658,6 +658,8 @@ public class RegisterStepOneActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg != null) {
                 final RegisterStepOneActivity target = mTarget.get();
+                if (target == null)
+                    return;
                 target.stopProgressIndicator();
                 switch (msg.arg1) {
                     case 1:

@@ -115,6 +115,8 @@ public class RegisterStepTwoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
         	RegisterStepTwoActivity target = mTarget.get();
+        	if (target == null)
+        		return;
 			
 			target.stopProgressIndicator();
 			

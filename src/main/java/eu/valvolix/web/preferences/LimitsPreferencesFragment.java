@@ -382,6 +382,8 @@ public class LimitsPreferencesFragment extends Fragment {
             if (msg != null) {
 
                 LimitsPreferencesFragment target = mTarget.get();
+                if (target == null)
+                    return;
 
                 switch (msg.arg1) {
 

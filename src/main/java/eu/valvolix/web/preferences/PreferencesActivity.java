@@ -295,6 +295,8 @@ public class PreferencesActivity extends BaseActivity implements ActionBar.TabLi
         public void handleMessage(Message msg) {
 
             PreferencesActivity target = mTarget.get();
+            if (target == null)
+                return;
 
             switch (msg.arg1) {
 

@@ -402,6 +402,8 @@ public class SplashActivity extends BaseActivity {
             // returns null once the activity has been collected.
             if (msg != null) {
                 final SplashActivity target = mTarget.get();
+                if (target == null)
+                    return;
                 // Any answer ends the wait of startSocialAutoLoginTimeout.
                 target.mInternalHandler.removeCallbacks(target.mTimer);
                 switch (msg.arg1) {

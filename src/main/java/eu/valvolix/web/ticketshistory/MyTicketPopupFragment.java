@@ -247,6 +247,8 @@ public class MyTicketPopupFragment extends DialogFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			MyTicketPopupFragment target = mTarget.get();
+			if (target == null)
+				return;
 
 			// The progress indicator started before the request is stopped for every message,
 			// whatever its outcome.

@@ -526,6 +526,8 @@ public class MyTicketsActivity extends BaseActivity
 	    	if(msg!=null)
 	    	{
 	    		MyTicketsActivity target = mTarget.get();
+	    		if (target == null)
+	    			return;
 	    		
 	    		// This runs for every message: any open bank-account fragment stops its progress
 	    		// bar and gets its submit button back.
