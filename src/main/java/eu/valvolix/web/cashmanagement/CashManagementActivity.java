@@ -319,6 +319,14 @@ public class CashManagementActivity extends BaseActivity implements android.app.
 
 	//############################ MAIN ACTIVITY LIFE CYCLE ####################################################
 	@Override
+	public void onDestroy() {
+		if (mCashManagementActivity == this) {
+			mCashManagementActivity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		

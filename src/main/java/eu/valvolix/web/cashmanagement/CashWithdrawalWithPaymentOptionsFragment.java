@@ -587,6 +587,14 @@ public class CashWithdrawalWithPaymentOptionsFragment extends PaymentMethodsBase
     }
 
 
+    @Override
+    public void onDestroyView() {
+        if (mCashWithdrawalFragment == this) {
+            mCashWithdrawalFragment = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * ---------------------------------------------------------------------------------------------
      * ---[onResume() - Starting process of getting player's payment methods options.]

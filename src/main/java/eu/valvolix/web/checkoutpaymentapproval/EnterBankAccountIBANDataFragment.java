@@ -544,6 +544,14 @@ public class EnterBankAccountIBANDataFragment extends DialogFragment {
 	}
 	 
 	@Override
+	public void onDestroy() {
+		if (mEnterBankAccountIBANDataFragment == this) {
+			mEnterBankAccountIBANDataFragment = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 

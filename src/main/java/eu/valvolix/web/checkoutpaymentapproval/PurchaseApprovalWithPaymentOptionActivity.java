@@ -458,6 +458,16 @@ public class PurchaseApprovalWithPaymentOptionActivity extends BaseActivity {
 	}
 	
 	@Override
+	public void onDestroy()
+	{
+		if (mPurchaseApprovalWithPaymentOptionActivity == this)
+		{
+			mPurchaseApprovalWithPaymentOptionActivity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause()
 	{
 		super.onPause();

@@ -605,6 +605,14 @@ public class PurchaseMethodsOptionsActivity extends BaseActivity {
 	}
 	
 	@Override
+	public void onDestroy() {
+		if (mPurchaseMethodsOptionsActivity == this) {
+			mPurchaseMethodsOptionsActivity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		if(Settings.useLogger) Log.w("Lotto:", "PurchaseMethodsOptionsActivity onPause ---> CALLED");

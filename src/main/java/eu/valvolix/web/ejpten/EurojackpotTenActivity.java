@@ -290,6 +290,14 @@ public class EurojackpotTenActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mEurojackpotActivity == this) {
+			mEurojackpotActivity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 

@@ -309,6 +309,8 @@ public class GlucksspiraleHomeScreenGameFragment extends HomeScreenGameBaseFragm
 	public void onDestroyView() {
 		
 		stopTimer();
+		if (mGlucksspiraleHomeScreenGameFragment == this)
+			mGlucksspiraleHomeScreenGameFragment = null;
 		super.onDestroyView();
 	}
 

@@ -815,6 +815,16 @@ public class HomeActivity extends BaseActivity
         return super.onOptionsItemSelected(item);
 	}
 	
+    @Override
+    public void onDestroy()
+    {
+        if (mHomeActivity == this)
+        {
+            mHomeActivity = null;
+        }
+        super.onDestroy();
+    }
+
 	@Override
     public void onResume()
 	{

@@ -332,6 +332,8 @@ public class LottoNormalHomeScreenGameFragment extends HomeScreenGameBaseFragmen
     public void onDestroyView() {
         super.onDestroyView();
         stopTimer();
+        if (mLottoNormalHomeScreenGameFragment == this)
+            mLottoNormalHomeScreenGameFragment = null;
     }
 	
 	/*******************************************************************************************************************

@@ -803,6 +803,8 @@ public class LoginActivity extends BaseActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (mLoginActivity == this)
+			mLoginActivity = null;
 		if (profileTracker != null)
 			profileTracker.stopTracking();
 		if (accessTokenTracker != null)

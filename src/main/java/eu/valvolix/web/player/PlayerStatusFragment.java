@@ -241,6 +241,14 @@ public class PlayerStatusFragment extends Fragment {
 		mParent = playerProfileActivity;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (mPlayerStatusFragment == this) {
+			mPlayerStatusFragment = null;
+		}
+		super.onDestroyView();
+	}
+
 	/* (non-Javadoc)
 	 * @see android.support.v4.app.Fragment#onPause()
 	 */

@@ -614,6 +614,8 @@ public class RegisterStepOneActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mRegisterStepOneActivity == this)
+            mRegisterStepOneActivity = null;
         if (profileTracker != null)
             profileTracker.stopTracking();
         if (accessTokenTracker != null)

@@ -718,6 +718,14 @@ public class RegisterStepTwoActivity extends BaseActivity {
     	return acceptCheckBoxValidated;
     }
     
+	@Override
+	public void onDestroy() {
+		if (mRegisterStepTwoActivity == this) {
+			mRegisterStepTwoActivity = null;
+		}
+		super.onDestroy();
+	}
+
     @Override
 	public void onResume() {
     	

@@ -316,6 +316,16 @@ public class MyTicketsActivity extends BaseActivity
     }
     
     @Override
+    public void onDestroy()
+    {
+        if (mTicketsActivity == this)
+        {
+            mTicketsActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();
