@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +135,27 @@ public abstract class AppTest {
 
     protected static void type(Activity activity, int id, String text) {
         ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The user leaves the screen (home button) and comes back to it. */
+    protected static void leaveAndReturn(Activity screen) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnRestart(screen);
+        instrumentation.callActivityOnStart(screen);
+        instrumentation.callActivityOnResume(screen);
+    }
+
+    /** The screen is recreated as a rotation does; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T screen) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == screen) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError("not started here: " + screen);
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -95,6 +95,8 @@ public class ShoppingCartTest extends GameScreensTest {
 
         assertNotNull(gsp.getFragmentManager().findFragmentByTag("ShoppingCartIsFullErrorFragment"));
         assertEquals(Settings.SHOPPING_CART_ITEMS_MAX, cart().tickets.size());
+        GlucksspiraleTicketActivity turned = recreate(gsp);
+        assertNotNull("a rotation keeps the message", turned.getFragmentManager().findFragmentByTag("ShoppingCartIsFullErrorFragment"));
     }
 
     private static View row(ShoppingCartActivity cart, int row) {

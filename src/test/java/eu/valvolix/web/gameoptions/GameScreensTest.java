@@ -127,10 +127,12 @@ public abstract class GameScreensTest extends AppTest {
     protected ShoppingCartActivity eurojackpotTicketInCart(Class<? extends Activity> linesScreen, String extraCellField, int... extra) {
         newPlayer("anna@example.org", "Geheim123");
         logIn("anna@example.org", "Geheim123").startEurojackpotActivity();
-        Activity lines = next(linesScreen);
-        View[] lineViews = ReflectionHelpers.getField(lines, "mEurojackpotViewArray");
+        Activity opened = next(linesScreen);
+        View[] lineViews = ReflectionHelpers.getField(opened, "mEurojackpotViewArray");
         ((View) lineViews[0].getParent()).performClick();
-        waitUntil(() -> lines.getFragmentManager().findFragmentByTag("eurojackpotPopupFragment") != null);
+        waitUntil(() -> opened.getFragmentManager().findFragmentByTag("eurojackpotPopupFragment") != null);
+        // a rotation brings the open line back
+        Activity lines = recreate(opened);
         DialogFragment popup = (DialogFragment) lines.getFragmentManager().findFragmentByTag("eurojackpotPopupFragment");
         crossEurojackpot(page(popup, R.id.eurojackpotViewPager, 0), extraCellField, new int[] {5, 17, 23, 38, 50}, extra);
         popup.getView().findViewById(R.id.eurojackpotBackButton).performClick();

@@ -2,7 +2,9 @@ package eu.valvolix.web.gameoptions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -41,6 +43,12 @@ public class LottoPriceRulesTest extends GameScreensTest {
         ((Spinner) options.findViewById(R.id.termsOfTheWeekSpinner)).setSelection(3);
         waitUntil(() -> true);
         assertEquals("4 weeks multiply the draws, not the fee", "10,60 €", price(options));
+
+        click(options, R.id.saturdayCheckBox);
+        CheckBox spiral = (CheckBox) options.findViewById(R.id.happySpiralCheckBox);
+        assertTrue(spiral.isEnabled());
+        assertFalse("Saturday again shows Glücksspirale left out, as the price has it", spiral.isChecked());
+        assertEquals("20,80 €", price(options));
     }
 
     private static String price(GameOptionsLottoActivity options) {

@@ -52,6 +52,11 @@ public class HomeTest extends AppTest {
         assertTrue(shown.get(0), shown.get(0).startsWith("Jackpot Lotto 6aus49: 8 Mio. € am "));
         assertTrue(shown.get(1), shown.get(1).startsWith("Jackpot Eurojackpot: 45 Mio. € am "));
         assertEquals("Sonderauslosung: 100 Reisen zu gewinnen.", shown.get(2));
+
+        // a tap on the teasers' row opens nothing and leaves the items tappable
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        next(LottoLinesActivity.class);
     }
 
     /** Tuesday 4 March 2025, 12:30:20 in Berlin: cut-offs Wednesday 18:00, Friday and Saturday 19:00. */

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,16 +59,6 @@ public abstract class AccountTest extends AppTest {
             // the old process's requests are gone with it
         }
         return startApp(expected);
-    }
-
-    /** The user leaves the screen (home button) and comes back to it. */
-    protected static void leaveAndReturn(Activity screen) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(screen);
-        instrumentation.callActivityOnStop(screen);
-        instrumentation.callActivityOnRestart(screen);
-        instrumentation.callActivityOnStart(screen);
-        instrumentation.callActivityOnResume(screen);
     }
 
     private static void collect(View view, StringBuilder text) {

@@ -88,12 +88,13 @@ public class FacebookLoginTest extends AppTest {
         });
         assertEquals(View.VISIBLE, profile.findViewById(R.id.fbAbandonButtonFrameLayout).getVisibility());
 
-        profile.findViewById(R.id.fbAbandonButton).performClick();
-        waitUntil(() -> profile.getSupportFragmentManager().findFragmentByTag("SubmitPasswordDialog") != null);
-        View dialog = ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("SubmitPasswordDialog")).getView();
-        ((TextView) dialog.findViewById(R.id.socialSubmitPasswordEditText)).setText("geheim123");
-        ((TextView) dialog.findViewById(R.id.socialSubmitConfirmPasswordEditText)).setText("geheim123");
-        dialog.findViewById(R.id.socialSubmitPasswordButton).performClick();
+        // a refused password leaves Facebook connected
+        disconnect(profile, "falsch123");
+        awaitAnswers();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.fbAbandonButtonFrameLayout).getVisibility());
+        assertEquals(FACEBOOK_ID, ((FacebookInfo) service.getPermanentStorage().getFromPermanentStorage("key.facebook.info")).id);
+
+        disconnect(profile, "geheim123");
         waitUntil(() -> profile.findViewById(R.id.fbConnectButton).getVisibility() == View.VISIBLE);
         synchronized (gateway.state) {
             assertNull(anna.socialKey);
@@ -126,6 +127,15 @@ public class FacebookLoginTest extends AppTest {
         synchronized (gateway.state) {
             assertEquals(gateway.state.playerBySocialKey(FACEBOOK_ID).id, loggedIn().Player.PlayerExternalID);
         }
+    }
+
+    private void disconnect(PlayerProfileActivity profile, String password) {
+        profile.findViewById(R.id.fbAbandonButton).performClick();
+        waitUntil(() -> profile.getSupportFragmentManager().findFragmentByTag("SubmitPasswordDialog") != null);
+        View dialog = ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("SubmitPasswordDialog")).getView();
+        ((TextView) dialog.findViewById(R.id.socialSubmitPasswordEditText)).setText(password);
+        ((TextView) dialog.findViewById(R.id.socialSubmitConfirmPasswordEditText)).setText(password);
+        dialog.findViewById(R.id.socialSubmitPasswordButton).performClick();
     }
 
     private State.Player connectedPlayer() {

@@ -41,12 +41,14 @@ public class RegisterStepTwoTest extends AccountTest {
         picker.getDatePicker().updateDate(1985, 2, 9);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !picker.isShowing());
-        type(stepTwo, R.id.addressStreetHouseEditText, "Gartenweg 7");
-        type(stepTwo, R.id.zipNumberEditText, "80331");
-        type(stepTwo, R.id.addressPlaceEditText, "München");
-        type(stepTwo, R.id.cellularPhoneEditText, "0171 2345678");
-        ((CheckBox) stepTwo.findViewById(R.id.acceptPrivacyPolicyCheckBox)).setChecked(true);
-        stepTwo.findViewById(R.id.doRegisterButton).performClick();
+        // a rotation keeps the names and the birth date
+        RegisterStepTwoActivity turned = recreate(stepTwo);
+        type(turned, R.id.addressStreetHouseEditText, "Gartenweg 7");
+        type(turned, R.id.zipNumberEditText, "80331");
+        type(turned, R.id.addressPlaceEditText, "München");
+        type(turned, R.id.cellularPhoneEditText, "0171 2345678");
+        ((CheckBox) turned.findViewById(R.id.acceptPrivacyPolicyCheckBox)).setChecked(true);
+        turned.findViewById(R.id.doRegisterButton).performClick();
         home = next(HomeActivity.class);
 
         synchronized (gateway.state) {

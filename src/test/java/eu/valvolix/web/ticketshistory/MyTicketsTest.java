@@ -42,6 +42,12 @@ public class MyTicketsTest extends AppTest {
         drag(list, 300, 100);
         waitUntil(() -> rows(list) == 13);
         assertEquals("1 Tipp, Schein 4711010", row(list, 12, R.id.myTicketAdditionalInfoTextView));
+
+        // back on the screen, the list starts again from the first page
+        leaveAndReturn(screen);
+        awaitAnswers();
+        assertEquals(10, rows(list));
+        assertEquals("1 Tipp, Schein 4711013", row(list, 9, R.id.myTicketAdditionalInfoTextView));
     }
 
     @Test
