@@ -38,7 +38,6 @@ public class PaymentMethodsFragment extends PaymentMethodsBaseFragment
 	 * weakly.
 	 */
 	public static TheHandler 		mHandler;
-	private PaymentMethodsFragment mPaymentMethodsFragment;
 	private	PaymentMethodsListAdapter	mPaymentMethodsListAdapter;	
 	private	Vector<PaymentMethodsListItem>	mPlayerPaymentsMethodsVector = new Vector<PaymentMethodsListItem>();
 	private	ListView							mPaymentMethodsListView;	
@@ -62,8 +61,7 @@ public class PaymentMethodsFragment extends PaymentMethodsBaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.payments_methods_fragment_layout, container, false);
-		mPaymentMethodsFragment	= this;
-		mHandler = new TheHandler(mPaymentMethodsFragment);
+		mHandler = new TheHandler(this);
 		setUpButtons(rootView);
 		setUpListView(rootView);
 		return rootView;

@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Vector;
 
 public class GlucksspiraleDrawResultsTabFragment extends BaseTabFragment {
-    private GlucksspiraleDrawResultsTabFragment mGlucksspiraleDrawResultsTabFragment;
     private View 							mMainView;
     private Spinner                 		mSpinner;
     private int                             mSpinnerPos = 0;
@@ -38,11 +37,9 @@ public class GlucksspiraleDrawResultsTabFragment extends BaseTabFragment {
     @SuppressWarnings("unchecked")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The field points at this fragment, whose view was created here.
-        mGlucksspiraleDrawResultsTabFragment = this;
         // The handler is rebuilt with each view, so messages posted through mHandler reach the
         // fragment that owns the current layout.
-        mHandler = new TheHandler(mGlucksspiraleDrawResultsTabFragment);
+        mHandler = new TheHandler(this);
         mMainView = inflater.inflate(R.layout.draw_result_glucksspirale_tab_fragment_layout, container, false);
         return mMainView;
     }

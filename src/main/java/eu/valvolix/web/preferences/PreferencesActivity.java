@@ -41,7 +41,6 @@ public class PreferencesActivity extends BaseActivity implements ActionBar.TabLi
      */
     public static Context appContext;
 
-    private PreferencesActivity mPreferencesActivity;
     private PreferencesPagerAdapter mPreferencesPagerAdapter;
     private ViewPager mViewPager;
     private DrawerLayout mDrawerLayout;
@@ -56,9 +55,7 @@ public class PreferencesActivity extends BaseActivity implements ActionBar.TabLi
 
         setContentView(R.layout.preferences_activity_layout);
 
-        mPreferencesActivity = this;
-
-        mHandler = new TheHandler(mPreferencesActivity);
+        mHandler = new TheHandler(this);
 
         mPreferencesPagerAdapter = new PreferencesPagerAdapter(getSupportFragmentManager());
 
