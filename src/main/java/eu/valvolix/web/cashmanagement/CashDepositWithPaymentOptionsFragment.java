@@ -558,7 +558,7 @@ public class CashDepositWithPaymentOptionsFragment extends PaymentMethodsBaseFra
                 tempPlayerPaymentsOptionsResponseDO.PlayerStatusResult.PlayerDepositOptions.DepositOptionsDefaultIndex = indexOfButton;
 
                 BaseActivity.getBaseActivity().getService().putToStorage("key.player.payment.methods.options",
-                ((PlayerPaymentsOptionsResponseDO) tempPlayerPaymentsOptionsResponseDO));
+                tempPlayerPaymentsOptionsResponseDO);
             }
         }
     }

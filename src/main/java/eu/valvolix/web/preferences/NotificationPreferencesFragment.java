@@ -119,7 +119,7 @@ public class NotificationPreferencesFragment extends Fragment {
      * decides which dialog is used.
      */
     public void showErrorDialog() {
-        ErrorMessage errorMessage = (ErrorMessage) ((BaseActivity) BaseActivity.getBaseActivity()).getService()
+        ErrorMessage errorMessage = (ErrorMessage) BaseActivity.getBaseActivity().getService()
                 .fetchFromStorage("key.lotto.push.notification.preferences.errors");
         if (errorMessage != null) {
             // An empty Errors list makes get(0) throw. The catch below then only logs it, and no
@@ -141,7 +141,7 @@ public class NotificationPreferencesFragment extends Fragment {
                     if (Settings.useLogger) {
                         Log.w("Lotto:" , "NotificationPreferencesFragment showErrorDialog() ---> showAPIErrorDialog() 1");
                     }
-                    ((BaseActivity) BaseActivity.getBaseActivity()).showAPIErrorDialog(errorMessage);
+                    BaseActivity.getBaseActivity().showAPIErrorDialog(errorMessage);
                 }
             } catch (Exception e) {
                 if (Settings.useLogger) {
@@ -153,7 +153,7 @@ public class NotificationPreferencesFragment extends Fragment {
             if (Settings.useLogger) {
                 Log.w("Lotto:" , "NotificationPreferencesFragment showErrorDialog() ---> showAPIErrorDialog() 2");
             }
-            ((BaseActivity) BaseActivity.getBaseActivity()).showAPIErrorDialog(errorMessage);
+            BaseActivity.getBaseActivity().showAPIErrorDialog(errorMessage);
         }
     }
 
@@ -190,7 +190,7 @@ public class NotificationPreferencesFragment extends Fragment {
         if (savePreferences) {
             updateStatePreferences();
         }
-        ((BaseActivity) BaseActivity.getBaseActivity()).checkForLoginState();
+        BaseActivity.getBaseActivity().checkForLoginState();
         if (savePreferences) {
             startSetPushNotificationPreferencesRequestProcess();
         }
@@ -208,7 +208,7 @@ public class NotificationPreferencesFragment extends Fragment {
         if (mLogoutStateRelativeLayout != null && mAllGamesRelativeLayout != null) {
             // Logged-in users see the preference groups, and logged-out users see the login prompt
             // instead.
-            if (((BaseActivity) BaseActivity.getBaseActivity()).checkForLoginState() != null) {
+            if (BaseActivity.getBaseActivity().checkForLoginState() != null) {
                 mSubmitPreferencesButton.setEnabled(true);
                 mLogoutStateRelativeLayout.setVisibility(View.GONE);
                 mAllGamesRelativeLayout.setVisibility(View.VISIBLE);
@@ -229,8 +229,8 @@ public class NotificationPreferencesFragment extends Fragment {
         if (Settings.useLogger) {
             Log.w("Lotto:" , "startGetPushNotificationPreferencesRequestProcess() ---> Called");
         }
-        LoginInfoDO LoginInfoObj = ((BaseActivity) BaseActivity.getBaseActivity()).checkForLoginState();
-        String deviceRegId = ((BaseActivity) BaseActivity.getBaseActivity()).getService().getPermanentStorage().getRegistrationId();
+        LoginInfoDO LoginInfoObj = BaseActivity.getBaseActivity().checkForLoginState();
+        String deviceRegId = BaseActivity.getBaseActivity().getService().getPermanentStorage().getRegistrationId();
         boolean requestOk = false;
         GetPushNotificationPreferencesRequestData data = new GetPushNotificationPreferencesRequestData();
         // A session takes precedence. When one exists, the registration id is not sent, even if it
@@ -248,9 +248,9 @@ public class NotificationPreferencesFragment extends Fragment {
                 }
                 data.storeIdentificationCode = deviceRegId;
                 data.playerData = new PlayerData();
-                data.playerData.dateFormat = ((BaseActivity) BaseActivity.getBaseActivity()).getDateFormat();
-                data.playerData.languageCode = ((BaseActivity) BaseActivity.getBaseActivity()).getLanguageCode();
-                data.playerData.utcOffset = ((BaseActivity) BaseActivity.getBaseActivity()).getTimeZoneOffsetUTC();
+                data.playerData.dateFormat = BaseActivity.getBaseActivity().getDateFormat();
+                data.playerData.languageCode = BaseActivity.getBaseActivity().getLanguageCode();
+                data.playerData.utcOffset = BaseActivity.getBaseActivity().getTimeZoneOffsetUTC();
                 requestOk = true;
             }
         }
@@ -258,7 +258,7 @@ public class NotificationPreferencesFragment extends Fragment {
         // their current selections. The value 35 is the same one TheHandler compares with
         // msg.arg2.
         if (requestOk) {
-            ((BaseActivity) BaseActivity.getBaseActivity()).getService().getGatewayAPI()
+            BaseActivity.getBaseActivity().getService().getGatewayAPI()
                     .startGetPushNotificationPreferences(data, 35, 20);
         }
     }
@@ -271,7 +271,7 @@ public class NotificationPreferencesFragment extends Fragment {
         if (Settings.useLogger) {
             Log.w("Lotto:" , "startSetPushNotificationPreferencesRequestProcess() ---> Called");
         }
-        LoginInfoDO LoginInfoObj = ((BaseActivity) BaseActivity.getBaseActivity()).checkForLoginState();
+        LoginInfoDO LoginInfoObj = BaseActivity.getBaseActivity().checkForLoginState();
         // Does nothing until preferences have been loaded into mNotificationPreferencesData with a
         // non-null AppEventsSettings list.
         if (mNotificationPreferencesData != null && mNotificationPreferencesData.AppEventsSettings != null) {
@@ -283,7 +283,7 @@ public class NotificationPreferencesFragment extends Fragment {
             // This is the same list object as mNotificationPreferencesData.AppEventsSettings, not
             // a copy.
             data.appEventsSettings = mNotificationPreferencesData.AppEventsSettings;
-            String deviceRegId = ((BaseActivity) BaseActivity.getBaseActivity()).getService().getPermanentStorage().getRegistrationId();
+            String deviceRegId = BaseActivity.getBaseActivity().getService().getPermanentStorage().getRegistrationId();
             boolean requestOk = false;
             if (LoginInfoObj != null && LoginInfoObj.Player != null) {
                 data.sessionData = new SessionData();
@@ -296,9 +296,9 @@ public class NotificationPreferencesFragment extends Fragment {
                         Log.w("Lotto:" , "startSetPushNotificationPreferencesRequestProcess() ---> deviceRegId: " + deviceRegId);
                     }
                     data.playerData = new PlayerData();
-                    data.playerData.dateFormat = ((BaseActivity) BaseActivity.getBaseActivity()).getDateFormat();
-                    data.playerData.languageCode = ((BaseActivity) BaseActivity.getBaseActivity()).getLanguageCode();
-                    data.playerData.utcOffset = ((BaseActivity) BaseActivity.getBaseActivity()).getTimeZoneOffsetUTC();
+                    data.playerData.dateFormat = BaseActivity.getBaseActivity().getDateFormat();
+                    data.playerData.languageCode = BaseActivity.getBaseActivity().getLanguageCode();
+                    data.playerData.utcOffset = BaseActivity.getBaseActivity().getTimeZoneOffsetUTC();
                     data.storeIdentificationCode = deviceRegId;
                     requestOk = true;
                 }
@@ -306,7 +306,7 @@ public class NotificationPreferencesFragment extends Fragment {
             // The same 35 is passed as in the get request, so TheHandler cannot tell the two
             // responses apart by msg.arg2.
             if (requestOk) {
-                ((BaseActivity) BaseActivity.getBaseActivity()).getService().getGatewayAPI()
+                BaseActivity.getBaseActivity().getService().getGatewayAPI()
                         .startSetPushNotificationPreferences(data, 35, 20);
             }
         }
@@ -783,7 +783,7 @@ public class NotificationPreferencesFragment extends Fragment {
         mSubmitPreferencesButton = (Button) v.findViewById(R.id.notificationPreferencesSubmitButton);
         // The button is enabled here only for a logged-in user. Otherwise it keeps the layout's
         // initial state.
-        if (((BaseActivity) BaseActivity.getBaseActivity()).checkForLoginState() != null) {
+        if (BaseActivity.getBaseActivity().checkForLoginState() != null) {
             mSubmitPreferencesButton.setEnabled(true);
         }
         mSubmitPreferencesButton.setOnClickListener(new View.OnClickListener() {
@@ -794,7 +794,7 @@ public class NotificationPreferencesFragment extends Fragment {
                 // toast is shown whether or not a request was actually sent.
                 updateStatePreferences();
                 startSetPushNotificationPreferencesRequestProcess();
-                ((BaseActivity) BaseActivity.getBaseActivity()).makeToast(getString(R.string.settings_are_updated));
+                BaseActivity.getBaseActivity().makeToast(getString(R.string.settings_are_updated));
             }
         });
         mLoginButton = (Button) v.findViewById(R.id.notificationPreferencesLoginButton);
@@ -802,7 +802,7 @@ public class NotificationPreferencesFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ((BaseActivity) BaseActivity.getBaseActivity()).startLoginActivity(32);
+                BaseActivity.getBaseActivity().startLoginActivity(32);
             }
         });
     }
@@ -878,7 +878,7 @@ public class NotificationPreferencesFragment extends Fragment {
         // If nothing is stored, the loop below throws and the exception is caught.
         // mNotificationPreferencesData stays null, storage is not written, and the following set
         // request sends nothing.
-        mNotificationPreferencesData = (NotificationPreferencesData) ((BaseActivity) BaseActivity.getBaseActivity()).getService()
+        mNotificationPreferencesData = (NotificationPreferencesData) BaseActivity.getBaseActivity().getService()
                 .fetchFromStorage("key.lotto.push.notification.preferences");
         try {
             for (int i = 0; i < mNotificationPreferencesData.AppEventsSettings.size(); i++) {
@@ -910,7 +910,7 @@ public class NotificationPreferencesFragment extends Fragment {
                             .getSelectedItemPosition(), onlyPush);
                 }
             }
-            ((BaseActivity) BaseActivity.getBaseActivity()).getService().putToStorage("key.lotto.push.notification.preferences",
+            BaseActivity.getBaseActivity().getService().putToStorage("key.lotto.push.notification.preferences",
                     mNotificationPreferencesData);
         } catch (Exception e) {
             if (Settings.useLogger) {
@@ -1373,7 +1373,7 @@ public class NotificationPreferencesFragment extends Fragment {
                     // On a success carrying 35, the stored preferences are reloaded and shown in
                     // the spinners. Any other arg2 only enables the button.
                     case 35:
-                        target.mNotificationPreferencesData = (NotificationPreferencesData) ((BaseActivity) BaseActivity.getBaseActivity())
+                        target.mNotificationPreferencesData = (NotificationPreferencesData) BaseActivity.getBaseActivity()
                                 .getService().fetchFromStorage("key.lotto.push.notification.preferences");
                         target.setStatePreferences();
                         break;
