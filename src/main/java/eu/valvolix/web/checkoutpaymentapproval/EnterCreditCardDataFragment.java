@@ -61,7 +61,7 @@ public class EnterCreditCardDataFragment extends DialogFragment {
     private String mExpirationDateToSend = "";
 
     private PlayerPaymentMethodDO mPaymentMethod = null;
-    private HashMap<Integer, Integer> mSpinnerPositionToPaymentMethodMap = new HashMap<Integer, Integer>();
+    private HashMap<Integer, Integer> mPaymentMethodToSpinnerPositionMap = new HashMap<Integer, Integer>();
 
     private int mSender = 0;
 
@@ -87,7 +87,7 @@ public class EnterCreditCardDataFragment extends DialogFragment {
 
         // Cleared first so that positions from an earlier view creation do not survive into this
         // one.
-        mSpinnerPositionToPaymentMethodMap.clear();
+        mPaymentMethodToSpinnerPositionMap.clear();
 
         // The options are read from the service's stored response, not fetched here. Without a
         // response, or without a "CC" entry that has add options, no adapter is set and no type is
@@ -145,7 +145,7 @@ public class EnterCreditCardDataFragment extends DialogFragment {
 
                     // Maps a payment method id to its spinner position, so the type of an existing
                     // card can be preselected below when updating.
-                    mSpinnerPositionToPaymentMethodMap.put(Integer.valueOf(ccObj.PlayerPaymentMethodAddOptions.get(i).PaymentMethodID), position);
+                    mPaymentMethodToSpinnerPositionMap.put(Integer.valueOf(ccObj.PlayerPaymentMethodAddOptions.get(i).PaymentMethodID), position);
                     position++;
 
                 }
@@ -163,10 +163,10 @@ public class EnterCreditCardDataFragment extends DialogFragment {
             if(mPaymentMethod != null){
 
                 if(Settings.useLogger) Log.w("Lotto:", "mPaymentMethod.PaymentMethodID: " + mPaymentMethod.PaymentMethodID);
-                if(Settings.useLogger) Log.w("Lotto:", "mSpinnerPositionToPaymentMethodMap.get(mPaymentMethod.PaymentMethodID): " + String.valueOf(mSpinnerPositionToPaymentMethodMap.get(Integer.valueOf(mPaymentMethod.PaymentMethodID))));
+                if(Settings.useLogger) Log.w("Lotto:", "mPaymentMethodToSpinnerPositionMap.get(mPaymentMethod.PaymentMethodID): " + String.valueOf(mPaymentMethodToSpinnerPositionMap.get(Integer.valueOf(mPaymentMethod.PaymentMethodID))));
 
-                if(mSpinnerPositionToPaymentMethodMap.containsKey(mPaymentMethod.PaymentMethodID)){
-                    mCreditCardTypeSpinner.setSelection(mSpinnerPositionToPaymentMethodMap.get(Integer.valueOf(mPaymentMethod.PaymentMethodID)));
+                if(mPaymentMethodToSpinnerPositionMap.containsKey(mPaymentMethod.PaymentMethodID)){
+                    mCreditCardTypeSpinner.setSelection(mPaymentMethodToSpinnerPositionMap.get(Integer.valueOf(mPaymentMethod.PaymentMethodID)));
                 }
 
             }
