@@ -238,17 +238,17 @@ extends DialogFragment
 			{
 				int currentIndex = mLottoLinesViewPager.getCurrentItem();
 				int numberOfX = mParent.mLotto49Tools.countX(currentIndex);
-				boolean isEmpty = false;
+				boolean isEmptyOrFull = false;
 				if(numberOfX == 6)
 				{
-					isEmpty = true;
+					isEmptyOrFull = true;
 				}
 				if(numberOfX == 0)
 				{
-					isEmpty = true;
+					isEmptyOrFull = true;
 				}
 				
-				if(isEmpty)
+				if(isEmptyOrFull)
 				{
 					dismiss();
 				}
@@ -471,12 +471,12 @@ extends DialogFragment
 				
 				int currentIndex = mLottoLinesViewPager.getCurrentItem();
 				int numberOfX = mParent.mLotto49Tools.countX(currentIndex);
-				boolean isFilled = false;
+				boolean isReady = false;
 				if(numberOfX == 6 || numberOfX == 0)
 				{
-					isFilled = true;
+					isReady = true;
 				}
-				if((isScrollEnabled == true) && (isFilled == true))
+				if((isScrollEnabled == true) && (isReady == true))
 				{
 					return false;
 				}
