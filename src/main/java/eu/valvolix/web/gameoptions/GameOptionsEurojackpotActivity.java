@@ -422,7 +422,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
                 // A cart with exactly 25 tickets counts as full, and nothing is stored or changed.
                 // Replacing an existing entry is still allowed, since it adds no ticket.
                 if (mEjpShoppingCartPosition < 0 && localShoppingCartData != null && localShoppingCartData.tickets != null
-                        && localShoppingCartData.tickets.size() == 25)
+                        && localShoppingCartData.tickets.size() == Settings.SHOPPING_CART_ITEMS_MAX)
                 {
                     startShoppingCartIsFullErrorFragment();
                 }

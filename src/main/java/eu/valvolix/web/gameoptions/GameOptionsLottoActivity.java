@@ -710,7 +710,7 @@ public class GameOptionsLottoActivity extends BaseActivity {
        	  LocalShoppingCartData localShoppingCartData = checkForLocalShoppingCartData();
        		// The cart is treated as full at exactly 25 tickets, checked before the ticket number
        		// is validated. Replacing an existing entry is still allowed, since it adds no ticket.
-       		if(mLottoShoppingCartPosition < 0 && localShoppingCartData != null && localShoppingCartData.tickets != null && localShoppingCartData.tickets.size() == 25){
+       		if(mLottoShoppingCartPosition < 0 && localShoppingCartData != null && localShoppingCartData.tickets != null && localShoppingCartData.tickets.size() == Settings.SHOPPING_CART_ITEMS_MAX){
        	        	startShoppingCartIsFullErrorFragment();
        		}else if(validateTicketNumber()){
        		   // At least one line, normal or system, or one add-on game is required before

@@ -467,7 +467,7 @@ public class GlucksspiraleTicketActivity extends BaseActivity {
                 LocalShoppingCartData localShoppingCartData = checkForLocalShoppingCartData();
                 // The cart counts as full at exactly 25 tickets. Replacing an existing entry is
                 // still allowed, since it adds no ticket.
-                if (mGspShoppingCartPosition < 0 && localShoppingCartData != null && localShoppingCartData.tickets != null && localShoppingCartData.tickets.size() == 25) {
+                if (mGspShoppingCartPosition < 0 && localShoppingCartData != null && localShoppingCartData.tickets != null && localShoppingCartData.tickets.size() == Settings.SHOPPING_CART_ITEMS_MAX) {
 
                     startShoppingCartIsFullErrorFragment();
 
