@@ -689,7 +689,7 @@ public class BaseActivity extends FragmentActivity {
 
         BrandInfoDO brandInfoDO = getBaseActivity().checkForBrandInfo();
         if (brandInfoDO != null) {
-            GameDO gameDO = getBaseActivity().findGameByID(brandInfoDO, 5);
+            GameDO gameDO = getBaseActivity().findGameByID(brandInfoDO, Settings.GAME_ID_EURO_JACKPOT);
             if (gameDO != null) {
                 if (gameDO.GameRulesMaxExtraNumber == 8) {
                     intent = new Intent(this, EurojackpotActivity.class);

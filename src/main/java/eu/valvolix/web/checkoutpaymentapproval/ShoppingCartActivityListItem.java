@@ -267,7 +267,7 @@ public class ShoppingCartActivityListItem extends LinearLayout {
 				String dateDisplayText;
 
 				// Game id 1: Lotto
-				GameDO lottoGameDO = BaseActivity.getBaseActivity().findGameByID(currentBrandInfoDO, 1);
+				GameDO lottoGameDO = BaseActivity.getBaseActivity().findGameByID(currentBrandInfoDO, Settings.GAME_ID_LOTTO_6_OF_49);
 
 				estimatedJackpotText = lottoGameDO.GamesDrawsDO.get(0).EstimatedJackpotText;
 				estimatedJackpotTextPrefix = lottoGameDO.GamesDrawsDO.get(0).EstimatedJackpotTextPrefix;
@@ -335,7 +335,7 @@ public class ShoppingCartActivityListItem extends LinearLayout {
 				String dateDisplayText;
 
 				// Game id 5: Eurojackpot
-				GameDO ejpGameDO = BaseActivity.getBaseActivity().findGameByID(currentBrandInfoDO, 5);
+				GameDO ejpGameDO = BaseActivity.getBaseActivity().findGameByID(currentBrandInfoDO, Settings.GAME_ID_EURO_JACKPOT);
 
 				estimatedJackpotText = ejpGameDO.GamesDrawsDO.get(0).EstimatedJackpotText;
 				estimatedJackpotTextPrefix = ejpGameDO.GamesDrawsDO.get(0).EstimatedJackpotTextPrefix;
@@ -392,7 +392,7 @@ public class ShoppingCartActivityListItem extends LinearLayout {
 
 			try {
 				// Game id 4: Gsp
-				GameDO gspGameDO = BaseActivity.getBaseActivity().findGameByID(currentBrandInfoDO, 4);
+				GameDO gspGameDO = BaseActivity.getBaseActivity().findGameByID(currentBrandInfoDO, Settings.GAME_ID_GLUCKSSPIRALE);
 
 				// The Gsp tile shows fixed prize texts; only the weekday comes from draw data.
 				// Those fixed texts are set after the lookup, so a missing game leaves all three

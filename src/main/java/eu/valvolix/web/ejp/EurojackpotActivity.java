@@ -240,7 +240,7 @@ public class EurojackpotActivity extends BaseActivity {
 			mNumberOfLinesTextView.setText(getString(R.string.eurojackpot_title) + " " + mEurojackpotTools.mFilledLinesCounter + " " + linesFilled);
 		}
 
-		float price = BaseActivity.getBaseActivity().findGameByID(mBrandInfoDO, 5).Price;
+		float price = BaseActivity.getBaseActivity().findGameByID(mBrandInfoDO, Settings.GAME_ID_EURO_JACKPOT).Price;
 		// Total is filled lines times the per-line price, e.g. 3 lines at 2.0 give 6.0.
 		mPriceTextView.setText(getString(R.string.filled_lines_price) + " " + formatCurrency((float) (mEurojackpotTools.mFilledLinesCounter * price), BaseActivity.getBaseActivity().getCurrencyFormatId()));
 	}

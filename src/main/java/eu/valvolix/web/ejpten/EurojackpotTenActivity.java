@@ -283,7 +283,7 @@ public class EurojackpotTenActivity extends BaseActivity {
 		/*
 		 * Calculate price for EJP options:
 		 */
-		float price = BaseActivity.getBaseActivity().findGameByID(mBrandInfoDO, 5).Price;
+		float price = BaseActivity.getBaseActivity().findGameByID(mBrandInfoDO, Settings.GAME_ID_EURO_JACKPOT).Price;
 
 		mPriceTextView.setText(getString(R.string.filled_lines_price) + " "
 				+ BaseActivity.formatCurrency(mEurojackpotTools.mFilledLinesCounter * price, BaseActivity.getBaseActivity().getCurrencyFormatId()));

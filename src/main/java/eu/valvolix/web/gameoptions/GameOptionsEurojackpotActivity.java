@@ -163,7 +163,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
 
         if (info != null)
         {
-            GameDO gameDO = getBaseActivity().findGameByID(info, 5);
+            GameDO gameDO = getBaseActivity().findGameByID(info, Settings.GAME_ID_EURO_JACKPOT);
 
             if (gameDO != null)
             {
@@ -234,7 +234,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
                         termsWeekChoice = 4;
                     }
 
-                    GameDO eurojackpot = findGameByID(info, 5);
+                    GameDO eurojackpot = findGameByID(info, Settings.GAME_ID_EURO_JACKPOT);
 
                     if (mNumberOfFilledLines > 0)
                     {
@@ -351,7 +351,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
 
         if (brandInfoDO != null)
         {
-            GameDO eurojackpotGameDO = getBaseActivity().findGameByID(brandInfoDO, 5);
+            GameDO eurojackpotGameDO = getBaseActivity().findGameByID(brandInfoDO, Settings.GAME_ID_EURO_JACKPOT);
 
             if (eurojackpotGameDO != null)
             {
@@ -513,7 +513,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
         if (info != null)
         {
             String xml = null;
-            GameDO gameDO = findGameByID(info, 5);
+            GameDO gameDO = findGameByID(info, Settings.GAME_ID_EURO_JACKPOT);
 
             if (gameDO != null && gameDO.GameRulesMaxExtraNumber == 8)
             {
@@ -643,7 +643,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
         if (info != null)
         {
             String xml = null;
-            GameDO gameDO = findGameByID(info, 5);
+            GameDO gameDO = findGameByID(info, Settings.GAME_ID_EURO_JACKPOT);
 
             if (gameDO != null && gameDO.GameRulesMaxExtraNumber == 8)
             {
@@ -710,7 +710,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
         // views then keep their previous text.
         try
         {
-            GameDO gameDO = findGameByID(info, 5);
+            GameDO gameDO = findGameByID(info, Settings.GAME_ID_EURO_JACKPOT);
 
             if (Settings.useLogger)Log.w("Lotto:", "calculateDrawDates ---> begin: " + gameDO);
 

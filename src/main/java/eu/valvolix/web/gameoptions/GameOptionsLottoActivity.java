@@ -100,7 +100,7 @@ public class GameOptionsLottoActivity extends BaseActivity {
 
     private void calculateDrawDates(BrandInfoDO info){
 	  try{    	
-		GameDO game = findGameByID(info, 1);
+		GameDO game = findGameByID(info, Settings.GAME_ID_LOTTO_6_OF_49);
 		if(Settings.useLogger)Log.w("Lotto:", "calculateDrawDates ---> begin: " + game);
 		if(game != null && game.GameDrawParticipation != null){
 			 if(Settings.useLogger)Log.w("Lotto:", "calculateDrawDates ---> game.GameDrawParticipation.size() ---> " + game.GameDrawParticipation.size());
@@ -278,7 +278,7 @@ public class GameOptionsLottoActivity extends BaseActivity {
             // The count restarts on each call. With no stored maps it stays 0, and only add-ons
             // and fees are priced.
             mNumberOfFilledLines = 0;
-            GameDO gameDO = findGameByID(info, 1);
+            GameDO gameDO = findGameByID(info, Settings.GAME_ID_LOTTO_6_OF_49);
             if(gameDO != null){
                 if (maps != null) {
                     if (maps.mLottoLine49MapArray != null) {
@@ -311,7 +311,7 @@ public class GameOptionsLottoActivity extends BaseActivity {
     	updateDrawDays();
     	BrandInfoDO info = (BrandInfoDO)BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.branding.info.do");
         float price = 0F;
-        GameDO gameDO =  findGameByID(info, 1);
+        GameDO gameDO =  findGameByID(info, Settings.GAME_ID_LOTTO_6_OF_49);
         if(gameDO != null){
         	if(info != null){
                price += (numberOfSystemLines*gameDO.Price);
@@ -337,15 +337,15 @@ public class GameOptionsLottoActivity extends BaseActivity {
         // mPrice and the checkout button as they were.
         try{
 		  if(mLottoSettingsState.mGameSeventySeven){
-			  game = findGameByID(info, 2);
+			  game = findGameByID(info, Settings.GAME_ID_SPIEL_77);
 	  		  price += game.Price;
 	  	  }
 		  if(mLottoSettingsState.mSuperSix){
-			  game = findGameByID(info, 3);
+			  game = findGameByID(info, Settings.GAME_ID_SUPER_6);
 	  		  price += game.Price;
 	  	  }
 		  if(mLottoSettingsState.mHappySpiral){
-			  game = findGameByID(info, 4);
+			  game = findGameByID(info, Settings.GAME_ID_GLUCKSSPIRALE);
 	  		  price += game.Price;
 	  	  }
 		  if(mLottoSettingsState.mSaturdayChecked && mLottoSettingsState.mWednesdayChecked){
@@ -353,7 +353,7 @@ public class GameOptionsLottoActivity extends BaseActivity {
 		  	  // 1.50 plus a 2.50 add-on give 5.50, which becomes 11.00 before the week multiplier.
 		  	  price = (price*2);
 		  	  if(mLottoSettingsState.mHappySpiral){
-		  		game = findGameByID(info, 4);
+		  		game = findGameByID(info, Settings.GAME_ID_GLUCKSSPIRALE);
 		  		price -= game.Price;
 		            /*Gluecksspirale is counted only once, even with both draw days*/
 		  	  }
@@ -361,11 +361,11 @@ public class GameOptionsLottoActivity extends BaseActivity {
 		  // The week multiplier comes after the doubling and before any fee, so the fees added
 		  // below are not scaled by this line.
 		  price = (price*(float)TicketTools.getTermsWeeksChose(mLottoSettingsState));
-		  lottoGameDO = findGameByID(info, 1);
+		  lottoGameDO = findGameByID(info, Settings.GAME_ID_LOTTO_6_OF_49);
 		  price += TicketTools.getFee(lottoGameDO, TicketTools.getTermsWeeksChose(mLottoSettingsState), mLottoSettingsState.mDrawDays);
           if(Settings.useLogger)Log.w("Lotto:", "LOTTO 6 OF 49 FEE: "+ TicketTools.getFee(lottoGameDO, TicketTools.getTermsWeeksChose(mLottoSettingsState), mLottoSettingsState.mDrawDays));
 		  if(mLottoSettingsState.mHappySpiral){
-			  happySpiralGame = findGameByID(info, 4);
+			  happySpiralGame = findGameByID(info, Settings.GAME_ID_GLUCKSSPIRALE);
 			  // The Glücksspirale fee is looked up with "any" instead of mDrawDays, so its fee
 			  // here does not depend on the chosen draw days.
 			  price += TicketTools.getFee(happySpiralGame, TicketTools.getTermsWeeksChose(mLottoSettingsState), "any");
@@ -406,8 +406,8 @@ public class GameOptionsLottoActivity extends BaseActivity {
         BrandInfoDO info = (BrandInfoDO)BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.branding.info.do");
         int systemLinesNum = getSystemNumberOfLines();
         if(info != null){
-        	GameDO lotto49GameDO = findGameByID(info, 1);
-        	GameDO glucksspiraleGameDO =  findGameByID(info, 4);
+        	GameDO lotto49GameDO = findGameByID(info, Settings.GAME_ID_LOTTO_6_OF_49);
+        	GameDO glucksspiraleGameDO =  findGameByID(info, Settings.GAME_ID_GLUCKSSPIRALE);
         	SystemLineNumbers systemFilledLineNumbers = null;
         	if(systemLinesNum > 0){
         		systemFilledLineNumbers = (SystemLineNumbers) BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.system.filled.lines.numbers");
@@ -498,8 +498,8 @@ public class GameOptionsLottoActivity extends BaseActivity {
         BrandInfoDO info = (BrandInfoDO)BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.branding.info.do");
         int systemLinesNum = getSystemNumberOfLines();
         if(info != null){
-        	GameDO lotto49GameDO = findGameByID(info, 1);
-        	GameDO glucksspiraleGameDO =  findGameByID(info, 4);
+        	GameDO lotto49GameDO = findGameByID(info, Settings.GAME_ID_LOTTO_6_OF_49);
+        	GameDO glucksspiraleGameDO =  findGameByID(info, Settings.GAME_ID_GLUCKSSPIRALE);
         	SystemLineNumbers systemFilledLineNumbers = null;
         	// System numbers are fetched only in system mode; otherwise null is passed to the
         	// ticket builder.

@@ -158,7 +158,7 @@ public class GlucksspiraleTicketActivity extends BaseActivity {
 
             // Check if Game 77 was active
             if(mGlucksspiraleState.mGameSeventySeven) {
-                GameDO seventyseven = findGameByID(info, 2);
+                GameDO seventyseven = findGameByID(info, Settings.GAME_ID_SPIEL_77);
 
                 price += seventyseven.Price;
 
@@ -167,7 +167,7 @@ public class GlucksspiraleTicketActivity extends BaseActivity {
 
             // Check if Super 6 was active
             if(mGlucksspiraleState.mSuperSix) {
-                GameDO supersix = findGameByID(info, 3);
+                GameDO supersix = findGameByID(info, Settings.GAME_ID_SUPER_6);
 
                 price += supersix.Price;
 

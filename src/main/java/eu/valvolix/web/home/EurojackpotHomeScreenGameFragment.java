@@ -62,7 +62,7 @@ public class EurojackpotHomeScreenGameFragment extends HomeScreenGameBaseFragmen
 		waitForRefreshCounter = 0;
 		try {
 			mBrandInfo = (BrandInfoDO) BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.branding.info.do");
-			GameDO eurojackpotGameDO = BaseActivity.getBaseActivity().findGameByID(mBrandInfo, 5);
+			GameDO eurojackpotGameDO = BaseActivity.getBaseActivity().findGameByID(mBrandInfo, Settings.GAME_ID_EURO_JACKPOT);
 			mTime = eurojackpotGameDO.GamesDrawsDO.get(0).RemainingSecondsToCutOffTime;
 			// mTime and mStartTime are captured together and always passed as a pair to the
 			// countdown helpers.
@@ -127,7 +127,7 @@ public class EurojackpotHomeScreenGameFragment extends HomeScreenGameBaseFragmen
 		mMiddleTextView.setText("");
 		
 		try {
-			GameDO gameDO = BaseActivity.getBaseActivity().findGameByID(mBrandInfo, 5);
+			GameDO gameDO = BaseActivity.getBaseActivity().findGameByID(mBrandInfo, Settings.GAME_ID_EURO_JACKPOT);
 			String textStr = gameDO.GamesDrawsDO.get(0).EstimatedJackpotText;
 			String prefixTextStr = gameDO.GamesDrawsDO.get(0).EstimatedJackpotTextPrefix;
 			String dayTextStr = gameDO.GamesDrawsDO.get(0).DrawWeekDayDisplay;

@@ -104,7 +104,7 @@ public class GlucksspiraleHomeScreenGameFragment extends HomeScreenGameBaseFragm
 		try{
 			mBrandInfo =(BrandInfoDO)BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.branding.info.do");		
 			// 4 is the Gluecksspirale game id
-			GameDO lottoGameDO=BaseActivity.getBaseActivity().findGameByID(mBrandInfo, 4);
+			GameDO lottoGameDO=BaseActivity.getBaseActivity().findGameByID(mBrandInfo, Settings.GAME_ID_GLUCKSSPIRALE);
 			// Only the first draw is used. A missing brand info, a missing game or an empty draw
 			// list throws and lands in the catch, leaving the timer image unset and the timer not
 			// started.
@@ -133,7 +133,7 @@ public class GlucksspiraleHomeScreenGameFragment extends HomeScreenGameBaseFragm
 		mMiddleTextView.setText("MONATSRENTE");
 		
 		try{
-			GameDO gameDO=BaseActivity.getBaseActivity().findGameByID(mBrandInfo, 4);
+			GameDO gameDO=BaseActivity.getBaseActivity().findGameByID(mBrandInfo, Settings.GAME_ID_GLUCKSSPIRALE);
 			String textStr=gameDO.GamesDrawsDO.get(0).EstimatedJackpotText;
 			String prefixTextStr=gameDO.GamesDrawsDO.get(0).EstimatedJackpotTextPrefix;
 			String dayTextStr=gameDO.GamesDrawsDO.get(0).DrawWeekDayDisplay;

@@ -139,7 +139,7 @@ public class LottoNormalHomeScreenGameFragment extends HomeScreenGameBaseFragmen
 		try {
 			mBrandInfo = (BrandInfoDO) BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.branding.info.do");
 			GameDO tmpGameDO = null;
-			tmpGameDO = BaseActivity.getBaseActivity().findGameByID(mBrandInfo, 1);
+			tmpGameDO = BaseActivity.getBaseActivity().findGameByID(mBrandInfo, Settings.GAME_ID_LOTTO_6_OF_49);
 			// Only the first draw of game 1 is used.
 			mTime = tmpGameDO.GamesDrawsDO.get(0).RemainingSecondsToCutOffTime;
 			mStartTime =  System.currentTimeMillis()/1000;
@@ -220,7 +220,7 @@ public class LottoNormalHomeScreenGameFragment extends HomeScreenGameBaseFragmen
 		mMiddleTextView.setTextColor(mColor);
 		
     	try {
-    		GameDO tmpGameDO = BaseActivity.getBaseActivity().findGameByID(mBrandInfo, 1);
+    		GameDO tmpGameDO = BaseActivity.getBaseActivity().findGameByID(mBrandInfo, Settings.GAME_ID_LOTTO_6_OF_49);
 
         	String 	textStr = tmpGameDO.GamesDrawsDO.get(0).EstimatedJackpotText;
 			String 	prefixTextStr = tmpGameDO.GamesDrawsDO.get(0).EstimatedJackpotTextPrefix;

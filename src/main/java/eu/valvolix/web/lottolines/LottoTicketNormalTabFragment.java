@@ -333,7 +333,7 @@ public class LottoTicketNormalTabFragment extends Fragment {
 			// 1.25 gives 3.75.
 			float mLineBasicPrice = BaseActivity
 					.getBaseActivity()
-					.findGameByID(mBrandInfoDO, 1)
+					.findGameByID(mBrandInfoDO, Settings.GAME_ID_LOTTO_6_OF_49)
 					.Price;
 			mPriceTextView.setText(getString(R.string.filled_lines_price)
 					+ " "

@@ -111,7 +111,7 @@ public class EnhancementView extends LinearLayout {
 		// logs, and only when Settings.useLogger is set. The three texts then stay blank as
 		// cleared above.
 		try {
-			GameDO gameDO = BaseActivity.getBaseActivity().findGameByID(brandInfo, 1);
+			GameDO gameDO = BaseActivity.getBaseActivity().findGameByID(brandInfo, Settings.GAME_ID_LOTTO_6_OF_49);
 			final String textStr 			= gameDO.GamesDrawsDO.get(0).EstimatedJackpotText;
 			final String prefixTextStr      = gameDO.GamesDrawsDO.get(0).EstimatedJackpotTextPrefix;
 			final String dayTextStr 		= gameDO.GamesDrawsDO.get(0).DrawWeekDayDisplay;
@@ -168,7 +168,7 @@ public class EnhancementView extends LinearLayout {
 		final TextView ejpLowerTextView = (TextView) enhancement_view.findViewById(R.id.enhancementEjpSquareTeaserLowerTextView);
 		ejpLowerTextView.setText("");
 		try {
-			GameDO gameDO = BaseActivity.getBaseActivity().findGameByID(brandInfo, 5);
+			GameDO gameDO = BaseActivity.getBaseActivity().findGameByID(brandInfo, Settings.GAME_ID_EURO_JACKPOT);
 			final String textStr = gameDO.GamesDrawsDO.get(0).EstimatedJackpotText;
 			final String prefixTextStr = gameDO.GamesDrawsDO.get(0).EstimatedJackpotTextPrefix;
 			final String dayTextStr = gameDO.GamesDrawsDO.get(0).DrawWeekDayDisplay;
@@ -219,7 +219,7 @@ public class EnhancementView extends LinearLayout {
 		try {
 			// The GSP tile ignores the jackpot fields and shows fixed strings. They are set after
 			// the lookup, so if the lookup fails the whole tile stays blank.
-			GameDO gameDO = BaseActivity.getBaseActivity().findGameByID(brandInfo, 4);
+			GameDO gameDO = BaseActivity.getBaseActivity().findGameByID(brandInfo, Settings.GAME_ID_GLUCKSSPIRALE);
 			final String dayTextStr = gameDO.GamesDrawsDO.get(0).DrawWeekDayDisplay;
 			gspUpperTextView.setText(getResources().getString(R.string.square_teaser_gsp_prize));
 			gspMiddleTextView.setText(getResources().getString(R.string.square_teaser_gsp_text));
