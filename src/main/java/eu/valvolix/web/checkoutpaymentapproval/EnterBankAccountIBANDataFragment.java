@@ -92,7 +92,7 @@ public class EnterBankAccountIBANDataFragment extends DialogFragment {
 
 	/**
 	 * When the system recreates a fragment it uses the no-arg constructor. In that case
-	 * mPlayerPaymentMethodDO, mSender and the statics are not set by this constructor.
+	 * mPlayerPaymentMethodDO is not set; mSender comes back from the saved state.
 	 */
 	@SuppressLint("ValidFragment")
 	public EnterBankAccountIBANDataFragment(PlayerPaymentMethodDO playerPaymentMethodDO, int sender) {
