@@ -47,6 +47,8 @@ public abstract class AccountTest extends AppTest {
      * while files and preferences stay; returns the screen the launcher opens.
      */
     protected <T extends Activity> T nextStart(Class<T> expected, Activity... open) {
+        // answers of the old process reach it before it ends
+        awaitAnswers();
         for (Activity screen : open) {
             screen.finish();
         }
