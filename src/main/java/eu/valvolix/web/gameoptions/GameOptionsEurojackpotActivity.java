@@ -603,8 +603,7 @@ public class GameOptionsEurojackpotActivity extends BaseActivity
         {
             betData.shoppingCart.tickets.get(i).shoppingCartItemPosition = i;
 
-            float shoppingCartTotal = betData.shoppingCart.shoppingCartTotal;
-            betData.shoppingCart.shoppingCartTotal = shoppingCartTotal + formatPrice(betData.shoppingCart.tickets.get(i).debitAmount);
+            betData.shoppingCart.shoppingCartTotal += formatPrice(betData.shoppingCart.tickets.get(i).debitAmount);
 
             // The local cart copy takes the same position as the matching bet ticket, so the cart
             // screen and the bet stay aligned.

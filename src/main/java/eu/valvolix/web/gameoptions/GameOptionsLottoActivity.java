@@ -33,7 +33,6 @@ import eu.valvolix.web.dataobjects.LoginInfoDO;
 import eu.valvolix.web.dataobjects.LottoSettingsState;
 import eu.valvolix.web.dataobjects.SessionData;
 import eu.valvolix.web.dataobjects.ShoppingCartBetData;
-import eu.valvolix.web.dataobjects.ShoppingCartData;
 import eu.valvolix.web.dataobjects.ShoppingCartTicketData;
 import eu.valvolix.web.lottolines.Lotto49MapArrayHolder;
 import eu.valvolix.web.lottotools.SystemLineNumbers;
@@ -466,8 +465,7 @@ public class GameOptionsLottoActivity extends BaseActivity {
   		    //renumber the cart items and recompute the cart total
   		    for(int i=0; i < betData.shoppingCart.tickets.size(); i++){
   		        betData.shoppingCart.tickets.get(i).shoppingCartItemPosition = i;
-  		        ShoppingCartData shoppingCart = betData.shoppingCart;
-  		        shoppingCart.shoppingCartTotal += BaseActivity.formatPrice(betData.shoppingCart.tickets.get(i).debitAmount);
+  		        betData.shoppingCart.shoppingCartTotal += BaseActivity.formatPrice(betData.shoppingCart.tickets.get(i).debitAmount);
   		        // Copies positions into the local list by the same index, so both lists must have
   		        // the same length.
   		        localShoppingCartData.tickets.get(i).shoppingCartItemPosition = betData.shoppingCart.tickets.get(i).shoppingCartItemPosition;
