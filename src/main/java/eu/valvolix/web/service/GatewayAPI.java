@@ -837,14 +837,12 @@ public class GatewayAPI {
 				
 				Gson gson = new Gson();						
 				
-				// The body is parsed as received, so null fields stay null.
-				String str = jsonString;
-
 				if (Settings.useLogger) {
-					Log.w("Lotto:", "doRegisterStepTwo ---> Http Read File: " + str);
+					Log.w("Lotto:", "doRegisterStepTwo ---> Http Read File: " + jsonString);
 				}
 
-				PlayerDO playerDO = gson.fromJson(str, PlayerUpdateResponse.class).Player;
+				// The body is parsed as received, so null fields stay null.
+				PlayerDO playerDO = gson.fromJson(jsonString, PlayerUpdateResponse.class).Player;
 				
 				// Needs a stored login state. A null here throws on the next line, and the method
 				// returns API_FAILURE with nothing saved.
@@ -889,9 +887,7 @@ public class GatewayAPI {
 						
 						// As on success, the failure body is read as received, as a
 						// PlayerUpdateResponse.
-						String str = jsonString;
-						 
-						PlayerUpdateResponse player = gson.fromJson(str, PlayerUpdateResponse.class);
+						PlayerUpdateResponse player = gson.fromJson(jsonString, PlayerUpdateResponse.class);
 						LoginInfoDO infoObj = BaseActivity.getBaseActivity().checkForLoginState();
 						infoObj.Player = player.Player;
 						infoObj.DepositOptions = player.DepositOptions;
@@ -909,7 +905,7 @@ public class GatewayAPI {
 						BaseActivity.getBaseActivity().getService().putToStorage("key.lotto.login.info", infoObj);
 						
 						if (Settings.useLogger) {
-							Log.w("Lotto:", "Json Errors Shufa Error General ---> infoObj: " + str);
+							Log.w("Lotto:", "Json Errors Shufa Error General ---> infoObj: " + jsonString);
 						}
 						
 						if (Settings.useLogger) {
