@@ -282,7 +282,17 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, U
             new AlertDialog.Builder(this.getActivity())
                     .setTitle(R.string.attention)
                     .setMessage(R.string.certificate_pinning_text)
-                    .setPositiveButton(android.R.string.yes, null)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            closePage(false);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            closePage(false);
+                        }
+                    })
                     .show();
         }
     }
