@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 
 import eu.valvolix.web.baseactivity.BaseActivity;
@@ -821,11 +820,12 @@ public class  NetworkComm
 	            if(entity != null)
              	{
 		        	BufferedInputStream bis = new BufferedInputStream(entity.getContent());
-		            String filePath = Environment.getExternalStorageDirectory() + "/download/app.apk";
+		            // The app's own files folder, readable by the installer but writable by no other app.
+		            String filePath = "app.apk";
 		            BufferedOutputStream bos = null;
 		            try
 		            {
-		            bos = new BufferedOutputStream(new FileOutputStream(new File(filePath)));
+		            bos = new BufferedOutputStream(mParent.openFileOutput(filePath, Context.MODE_WORLD_READABLE));
 		                  
 		            while(true)
 		            {
@@ -844,7 +844,7 @@ public class  NetworkComm
 		                bos.close();
 		            }
 		            
-		            File fileToInstall = new File(Environment.getExternalStorageDirectory() + "/download/", "app.apk");
+		            File fileToInstall = mParent.getFileStreamPath(filePath);
 		            
 		            if(Settings.useLogger)
 		            	Log.w("Lotto:", "updateAPK(String apkUrl) ---> fileToInstall: " + fileToInstall.length());
