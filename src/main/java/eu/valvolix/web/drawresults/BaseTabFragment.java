@@ -71,14 +71,14 @@ public class BaseTabFragment extends Fragment {
 	}
 	
 	public GameDraw findGameByGameDrawId(int gameId, int parentGameId) {
-        // Returns the first draw whose GameID and ParentGameDrawID both match the given ids.
+        // Returns the first draw whose GameID and ParentGameDrawID both match the given ids, or null.
         GameDraw drawresult = null;
         @SuppressWarnings("unchecked")
         List<GameDraw> response = (List<GameDraw>)BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.draw.results.game.draws");
 
         for (int i = 0; i < response.size(); i++) {
-            drawresult = response.get(i);
-            if ((drawresult.GameID == gameId) && (drawresult.ParentGameDrawID == parentGameId)) {
+            if ((response.get(i).GameID == gameId) && (response.get(i).ParentGameDrawID == parentGameId)) {
+                drawresult = response.get(i);
                 break;
             }
         }

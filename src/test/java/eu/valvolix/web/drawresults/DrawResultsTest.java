@@ -1,6 +1,7 @@
 package eu.valvolix.web.drawresults;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -83,6 +84,8 @@ public class DrawResultsTest extends AppTest {
                 && text(results, R.id.drawLottoWinningNumbersOneTextView).equals(Draws.winningNumbers(older)[0].split(",")[0]));
         assertEquals(Draws.winningNumbers(Draws.id(2, Draws.date(older)))[0], text(results, R.id.drawGame77WinningNumbersTextView));
         assertEquals(Draws.winningNumbers(Draws.id(3, Draws.date(older)))[0], text(results, R.id.drawSuper6WinningNumbersTextView));
+        // a Lotto draw that the list holds no Spiel 77 draw for finds none
+        assertNull(new LottoDrawResultsTabFragment().findGameByGameDrawId(2, -1));
     }
 
     private static String text(DrawResultsActivity screen, int id) {
