@@ -1460,10 +1460,10 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Rounds to two decimals with HALF_UP through the default-locale string form. The comma is
-     * swapped for a period because Float.parseFloat only accepts a period; for example, 1.125f
-     * formats as "1,13" in a German locale and is read back as 1.13. The result is 0 when parsing
-     * fails.
+     * Rounds to two decimals with HALF_UP through the default-locale string form, without grouping
+     * separators. The comma is swapped for a period because Float.parseFloat only accepts a period;
+     * for example, 1.125f formats as "1,13" in a German locale and is read back as 1.13. The result
+     * is 0 when parsing fails.
      */
     public static float formatPrice(float price) {
         float result = 0;
@@ -1473,6 +1473,7 @@ public class BaseActivity extends FragmentActivity {
             df.setMinimumFractionDigits(2);
             df.setMaximumFractionDigits(2);
             df.setRoundingMode(RoundingMode.HALF_UP);
+            df.setGroupingUsed(false);
 
             String priceStr = df.format(price);
             String priceStrFinal = priceStr;

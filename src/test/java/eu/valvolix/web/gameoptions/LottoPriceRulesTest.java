@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import eu.valvolix.web.R;
+import eu.valvolix.web.baseactivity.BaseActivity;
 import eu.valvolix.web.home.HomeActivity;
 import eu.valvolix.web.lottolines.LottoLinesActivity;
 
@@ -49,6 +50,11 @@ public class LottoPriceRulesTest extends GameScreensTest {
         assertTrue(spiral.isEnabled());
         assertFalse("Saturday again shows Glücksspirale left out, as the price has it", spiral.isChecked());
         assertEquals("20,80 €", price(options));
+    }
+
+    @Test
+    public void pricesOfAThousandEurosAndMoreKeepTheirValue() {
+        assertEquals(1234.57f, BaseActivity.formatPrice(1234.567f), 0f);
     }
 
     private static String price(GameOptionsLottoActivity options) {
