@@ -62,6 +62,9 @@ public class Brand {
             throw new Gateway.Fail(100002, "Version abgelaufen",
                     "Diese Version der App wird nicht mehr unterstützt. Bitte laden Sie die neue Version aus dem Store.");
         }
+        if (state.brandInfoFailure != 0) {
+            throw new Gateway.Fail(state.brandInfoFailure, "Störung", "Die Markendaten sind gerade nicht verfügbar.");
+        }
         Instant now = Instant.now(state.clock);
         boolean alert = !state.alertState.equals("OFF");
 

@@ -32,6 +32,8 @@ public class State {
     public volatile String updateStatus = "OK";
     /** When set, BrandInfo fails with 100002: this app version has expired. */
     public volatile boolean versionExpired = false;
+    /** When not 0, BrandInfo fails with this error id: the brand data cannot be had just now. */
+    public volatile int brandInfoFailure = 0;
     public volatile String serverVersion = "1.0.0";
     /** BrandInfo GameRulesMaxExtraNumber of Eurojackpot: 10 (5 of 50 + 2 of 10) or 8 (5 of 50 + 2 of 8). */
     public volatile int ejpMaxExtraNumber = 10;

@@ -458,8 +458,9 @@ public class SplashActivity extends BaseActivity {
                             ErrorMessage err = (ErrorMessage) BaseActivity.getBaseActivity().getService().fetchFromStorage("key.lotto.branding.info.errors");
                             if (err != null) {
                                 // Only ids over 50000 act here. Id 100002 shows the error dialog,
-                                // and other ids open home with 3 if brand info is cached. Lower
-                                // ids fall through to the logout and the fallback below.
+                                // and other ids open home with 3 if brand info is cached, which
+                                // skips the fallback. Everything else falls through to the logout
+                                // and the fallback below.
                                 if (err.Errors.get(0).ErrorId > 50000) {
                                     switch (err.Errors.get(0).ErrorId) {
                                         case 100002:
@@ -468,6 +469,7 @@ public class SplashActivity extends BaseActivity {
                                         default:
                                             BrandInfoDO brandInfo = target.checkForBrandInfo();
                                             if (brandInfo != null) {
+                                                canGoToHomeActivity = false;
                                                 target.startHomeActivity(3);
                                                 target.finish();
                                             }

@@ -62,6 +62,13 @@ public class StartTest extends AppTest {
         // the next start opens home without it
         HomeActivity again = startApp(HomeActivity.class);
         assertNull(again.getSupportFragmentManager().findFragmentByTag("TutorialViewPagerFragment"));
+
+        // a start that cannot have the brand data opens home from the data kept, and only that
+        gateway.state.brandInfoFailure = 50010;
+        SplashActivity splash = launch(SplashActivity.class, new Intent(app, SplashActivity.class));
+        next(HomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(splash.getFragmentManager().findFragmentByTag("APIErrorDialogFragment"));
     }
 
     @Test
