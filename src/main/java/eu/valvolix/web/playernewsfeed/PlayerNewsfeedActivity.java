@@ -849,7 +849,7 @@ public class PlayerNewsfeedActivity extends BaseActivity
 		GetNewsFeedListRequestData getNewsFeedListRequestData = new GetNewsFeedListRequestData();
 
 		// A logged-in player sends session data and keeps the current page. Anonymous requests
-		// send date format, language and UTC offset instead, and always ask for page 1.
+		// send date format, language and UTC offset instead, and ask for page 1 unless appending.
 		LoginInfoDO loginInfoDO = checkForLoginState();
 
 		if (loginInfoDO != null)
@@ -867,8 +867,9 @@ public class PlayerNewsfeedActivity extends BaseActivity
 			getNewsFeedListRequestData.playerData.languageCode = BaseActivity.getBaseActivity().getLanguageCode();
 			// utcOffset			
 			getNewsFeedListRequestData.playerData.utcOffset = BaseActivity.getBaseActivity().getTimeZoneOffsetUTC();
-			// we are not logged in so we reset the pageNumber
-			mPage = 1;
+			// we are not logged in so we reset the pageNumber, unless a next page is appended
+			if (action != 37)
+				mPage = 1;
 		}
 
 		// The page number is 1-based. Each page holds up to 15 entries, so page 3 covers entries
