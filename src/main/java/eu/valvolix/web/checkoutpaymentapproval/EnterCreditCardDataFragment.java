@@ -66,10 +66,27 @@ public class EnterCreditCardDataFragment extends DialogFragment {
     private int mSender = 0;
 
     /**
-     * Leaves mPaymentMethod null and mSender 0, which means add mode.
+     * Leaves mPaymentMethod null and mSender 0, which means add mode. A dialog that the framework
+     * re-creates gets both back from its saved state.
      */
     public EnterCreditCardDataFragment(){
         setStyle(DialogFragment.STYLE_NO_TITLE,0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPaymentMethod = (PlayerPaymentMethodDO) savedInstanceState.getSerializable("paymentMethod");
+            mSender = savedInstanceState.getInt("sender", mSender);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("paymentMethod", mPaymentMethod);
+        outState.putInt("sender", mSender);
     }
 
     /**

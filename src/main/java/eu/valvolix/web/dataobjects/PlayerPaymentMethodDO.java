@@ -1,6 +1,8 @@
 package eu.valvolix.web.dataobjects;
 
-public class PlayerPaymentMethodDO {
+import java.io.Serializable;
+
+public class PlayerPaymentMethodDO implements Serializable {
     public int PlayerPaymentMethodID;
     public int PaymentMethodID;
     public boolean IsDefaultCredit;

@@ -121,11 +121,13 @@ public class CheckoutJobsTest extends CheckoutAppTest {
         assertEquals(Arrays.asList("Credit card", "Credit card", "Bank account"), options(tab, PROFILE_OPTIONS));
 
         choose(tab, PROFILE_OPTIONS, "Visa **** 1111");
-        form = form(profile, "enterCreditCardDataFragment");
+        // the edit form stays an edit form when the screen is recreated
+        form = form(recreate(profile), "enterCreditCardDataFragment");
         type(form, R.id.enterCreditCardDataYearEditText, "30");
         form.findViewById(R.id.enterCreditCardDataSubmitButton).performClick();
-        waitUntil(() -> profile.getSupportFragmentManager().findFragmentByTag("enterCreditCardDataFragment") == null);
+        awaitAnswers();
         synchronized (gateway.state) {
+            assertEquals(1, player.paymentMethods.size());
             State.PaymentMethod card = player.paymentMethods.get(0);
             assertEquals("10 4111111111111111 0330 Anna Muster",
                     card.paymentMethodId + " " + card.accountNo + " " + card.expirationDate + " " + card.ownerName);
